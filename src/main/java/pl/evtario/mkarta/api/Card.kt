@@ -1,0 +1,18 @@
+package pl.evtario.mkarta.api
+
+import com.squareup.moshi.JsonClass
+import java.util.Date
+
+@JsonClass(generateAdapter = true)
+data class Card(
+  val cardNumber: String?,
+  val expireDate: Date,
+  val isOwner: Boolean,
+  val sharePeselShort: String?,
+  var status: Int
+) {
+  /**
+   * Groups of four: "12345678901" becomes "1234 5678 901", and null stays null.
+   */
+  fun getCardNumberFormatted(): String? = cardNumber?.chunked(4)?.joinToString(separator = " ")
+}

@@ -1,0 +1,12 @@
+package pl.evtario.mkarta.api
+
+import com.squareup.moshi.JsonClass
+
+/**
+ * Both fields are required and must not be null when read from JSON.
+ */
+@JsonClass(generateAdapter = true)
+data class ShareCardRequest(
+    val cardUID: String,
+    val cardNumber: String,
+)

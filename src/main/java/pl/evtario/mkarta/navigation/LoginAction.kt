@@ -1,0 +1,14 @@
+package pl.evtario.mkarta.navigation
+
+import android.app.Activity
+import androidx.navigation.findNavController
+import pl.evtario.mkarta.R
+
+class LoginAction : NavigationAction {
+    override fun execute(activity: Activity) {
+        // Pops everything above an existing login entry, keeping that entry; unchanged if none
+        // exists.
+        activity.findNavController(R.id.nav_host_fragment).popBackStack(R.id.loginFragment, false)
+        activity.findNavController(R.id.nav_host_fragment).navigate(R.id.action_global_loginFragment)
+    }
+}

@@ -1,0 +1,132 @@
+package pl.evtario.mkarta.service
+
+import android.nfc.cardemulation.HostApduService
+import android.os.Bundle
+
+import org.koin.android.ext.android.inject
+
+import pl.evtario.mkarta.R
+import pl.evtario.mkarta.repo.NfcShareRepository
+import pl.calnovan.NfcUtils.Companion.toHex
+import pl.calnovan.NfcUtils.Companion.toHexString
+
+import timber.log.Timber
+
+class HostCardEmulatorService : HostApduService() {
+
+    private val nfcShareRepository by inject<NfcShareRepository>()
+
+    lateinit var aid: String
+
+    override fun onCreate() {
+        super.onCreate()
+        Timber.d("hce service created")
+        aid = getString(R.string.nfc_key_aid)
+    }
+
+    override fun onDeactivated(reason: Int) {
+        Timber.d("hce Deactivated: " + reason)
+    }
+
+    override fun processCommandApdu(commandApdu: ByteArray, extras: Bundle?): ByteArray {
+        Timber.d("hce in: " + toHexString(commandApdu))
+
+        val hexCommandApdu = toHexString(commandApdu)
+        // INS is the second byte, at hex characters 2 to 4, so the command must hold at least two
+        // bytes.
+        val result = if (hexCommandApdu.substring(2, 4) == SELECT_INS) {
+            processSelect(hexCommandApdu)
+        } else if (hexCommandApdu.substring(2, 4) == READ_BINARY_INS) {
+            processReadBinary(hexCommandApdu)
+        } else
+            return INS_NOT_SUPPORTED
+
+
+        Timber.d("hce out: " + toHexString(result))
+        return result
+    }
+
+
+    /**
+     * 00 - CLA
+     * A4 - INS
+     * 04 - P1
+     * 00 - P2
+     * 07 - lc - 7 byte AID
+     * F0394150590100 - aid
+     * 00 - le
+     * 	 */
+    private fun processSelect(hexCommandApdu: String): ByteArray {
+
+        // Ten hex characters cover CLA, INS, P1, P2 and Lc, so a 14-character AID gives 24.
+        val minimalRequestLength = aid.length + 10
+
+        //min cmd length
+        if (hexCommandApdu.length < minimalRequestLength) {
+            return STATUS_FAILED
+        }
+
+        //wrong cla
+        val cla = hexCommandApdu.substring(0, 2)
+        if (cla != DEFAULT_CLA) {
+            return CLA_NOT_SUPPORTED
+        }
+
+        // Only a 7-byte AID is compared, from hex 10 to 24; P1, P2 and Lc are not checked.
+        val aidCandidateString = hexCommandApdu.substring(10, 24)
+
+        //aid mismatch
+        if (aidCandidateString != aid) {
+            return STATUS_FAILED
+        }
+
+        return STATUS_SUCCESS
+    }
+
+    /**
+     * [class=00] [ins=b0] [uH] [uL] [nBytes=08]
+     */
+    private fun processReadBinary(hexCommandApdu: String): ByteArray {
+
+        // Le is the fifth byte; P1 and P2 are never used as an offset.
+        val ohLe = hexCommandApdu.substring(8, 10)
+
+        val le: Int = ohLe.toInt(16)
+
+        //wrong le
+        if (le != 8) {
+            return WRONG_LE
+        }
+
+        val sharedCardNumber = nfcShareRepository.sharedCardNumber
+
+
+        return if (sharedCardNumber.isNotEmpty()) {
+            // The card number goes out with the 9000 status word appended, as one response.
+            var data = sharedCardNumber + "9000"
+            toHex(data)
+        } else
+            FILE_NOT_FOUND
+    }
+
+
+    companion object {
+        // "OK" status
+        val STATUS_SUCCESS = toHex("9000")
+
+        val STATUS_FAILED = toHex("6F00")
+
+        val CLA_NOT_SUPPORTED = toHex("6E00")
+
+        val INS_NOT_SUPPORTED = toHex("6D00")
+
+        val FILE_NOT_FOUND = toHex("6A82")
+
+        val WRONG_LE = toHex("6700")
+
+        val SELECT_INS = "A4"
+        val READ_BINARY_INS = "B0"
+        val DEFAULT_CLA = "00"
+
+    }
+}

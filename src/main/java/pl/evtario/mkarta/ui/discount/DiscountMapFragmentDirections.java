@@ -1,0 +1,19 @@
+package pl.evtario.mkarta.ui.discount;
+
+import androidx.annotation.NonNull;
+import androidx.navigation.NavDirections;
+
+import pl.evtario.mkarta.DiscountSubGraphDirections;
+
+/**
+ * The only action here is the global return to the discount list, with no arguments.
+ */
+public class DiscountMapFragmentDirections {
+  private DiscountMapFragmentDirections() {
+  }
+
+  @NonNull
+  public static NavDirections actionGlobalDiscountListFragment() {
+    return DiscountSubGraphDirections.actionGlobalDiscountListFragment();
+  }
+}

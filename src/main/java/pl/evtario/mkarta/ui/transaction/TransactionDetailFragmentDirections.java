@@ -1,0 +1,88 @@
+package pl.evtario.mkarta.ui.transaction;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.navigation.NavDirections;
+
+import pl.evtario.mkarta.NavigationGraphDirections;
+
+/**
+ * Global actions offered from the transaction detail screen, including one that reopens the same
+ * detail screen with another discount. All of them delegate to NavigationGraphDirections.
+ */
+public class TransactionDetailFragmentDirections {
+  /**
+   * Not meant to be instantiated; every member is static.
+   */
+  private TransactionDetailFragmentDirections() {
+  }
+
+  @NonNull
+  public static NavDirections actionGlobalQrFragment() {
+    return NavigationGraphDirections.actionGlobalQrFragment();
+  }
+
+  @NonNull
+  public static NavDirections actionGlobalHomepageFragment() {
+    return NavigationGraphDirections.actionGlobalHomepageFragment();
+  }
+
+  @NonNull
+  public static NavDirections actionGlobalMessageListFragment() {
+    return NavigationGraphDirections.actionGlobalMessageListFragment();
+  }
+
+  @NonNull
+  public static NavDirections actionGlobalShareCardFragment() {
+    return NavigationGraphDirections.actionGlobalShareCardFragment();
+  }
+
+  @NonNull
+  public static NavDirections actionGlobalSharedCardListFragment() {
+    return NavigationGraphDirections.actionGlobalSharedCardListFragment();
+  }
+
+  @NonNull
+  public static NavDirections actionGlobalCardDetailsFragment() {
+    return NavigationGraphDirections.actionGlobalCardDetailsFragment();
+  }
+
+  @NonNull
+  public static NavDirections actionGlobalMyAccountFragment() {
+    return NavigationGraphDirections.actionGlobalMyAccountFragment();
+  }
+
+  @NonNull
+  public static NavDirections actionGlobalTransactionsFragment() {
+    return NavigationGraphDirections.actionGlobalTransactionsFragment();
+  }
+
+  @NonNull
+  public static NavDirections actionGlobalChangePinFragment() {
+    return NavigationGraphDirections.actionGlobalChangePinFragment();
+  }
+
+  /**
+   * The discount must be non-null; it becomes the "discount" argument that
+   * TransactionDetailFragmentArgs requires.
+   */
+  @NonNull
+  public static NavigationGraphDirections.ActionGlobalTransactionDetailFragment actionGlobalTransactionDetailFragment(
+      @NonNull TransactionScreenItem discount) {
+    return NavigationGraphDirections.actionGlobalTransactionDetailFragment(discount);
+  }
+
+  /**
+   * The thread argument is nullable.
+   */
+  @NonNull
+  public static NavigationGraphDirections.ActionGlobalThreadsDetailsFragment actionGlobalThreadsDetailsFragment(
+      @Nullable String thread) {
+    return NavigationGraphDirections.actionGlobalThreadsDetailsFragment(thread);
+  }
+
+  @NonNull
+  public static NavDirections actionGlobalDiscountSubGraph() {
+    return NavigationGraphDirections.actionGlobalDiscountSubGraph();
+  }
+}
