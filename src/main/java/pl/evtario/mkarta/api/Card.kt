@@ -14,5 +14,5 @@ data class Card(
   /**
    * Groups of four: "12345678901" becomes "1234 5678 901", and null stays null.
    */
-  fun getCardNumberFormatted(): String? = cardNumber?.chunked(4)?.joinToString(separator = " ")
+  val cardNumberFormatted: String? get() = cardNumber?.chunked(4)?.joinToString(separator = " ")
 }

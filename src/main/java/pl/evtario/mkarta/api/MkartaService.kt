@@ -17,7 +17,7 @@ import retrofit2.http.Query
 interface MkartaService {
     @POST("v1/Card/Login")
     @Headers("Content-Type: application/json")
-    suspend fun login(@Body body : LoginRequest) : Response<LoginResponse?>
+    suspend fun login(@Body body : LoginRequest) : Response<LoginResponse>
 
     @POST("v1/Card/Logout")
     @Headers("Content-Type: application/json")

@@ -13,7 +13,7 @@ val systemModule = module {
     single<Resources> { getResources(get<Application>()) }
     single { AndroidResources(get<Resources>()) }
     single<SharedPreferences> { getCommonSharedPreferences(get<Application>()) }
-    single { CustomNavigator(get<Application>()) }
+    single(createdAtStart = true) { CustomNavigator(get<Application>()) }
 }
 
 /**

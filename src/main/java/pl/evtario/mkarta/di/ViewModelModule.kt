@@ -35,7 +35,7 @@ val viewModelModule = module {
     factory { ResetPasswordViewModel(get(), get()) }
     // The message id is not in the graph, so callers must pass it as the first injection
     // parameter, or resolving this view model fails.
-    factory { (messageId: String) -> ThreadsDetailsViewModel(messageId, get(), get()) }
+    factory { (messageId: String?) -> ThreadsDetailsViewModel(messageId, get(), get()) }
     factory { ChangePinViewModel(get(), get()) }
     factory { SharedCardListViewModel(get(), get()) }
     factory { MainActivityViewModel(get(), get(), get()) }

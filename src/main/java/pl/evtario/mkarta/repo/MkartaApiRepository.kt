@@ -81,7 +81,7 @@ class MkartaApiRepository(
     }
 
     suspend fun getTransactions(
-        cardNumber: String?,
+        cardNumber: String,
         count: Int,
         page: Int
     ): Response<TransactionsResponse> {
@@ -101,7 +101,7 @@ class MkartaApiRepository(
         return mkartaService.getCitizen(currentCardUUID)
     }
 
-    suspend fun login(login: String?, password: String?, autoLogin: Boolean): Response<LoginResponse> {
+    suspend fun login(login: String, password: String, autoLogin: Boolean): Response<LoginResponse> {
         return mkartaService.login(LoginRequest(login, password)).apply {
             // State changes only when the body carries a cardUID. An error or null body leaves the
             // previous session untouched.
@@ -184,7 +184,7 @@ class MkartaApiRepository(
         return mkartaService.getDiscounts(currentCardUUID)
     }
 
-    suspend fun resetPassword(cardUser: String?): Response<SimpleResponse> {
+    suspend fun resetPassword(cardUser: String): Response<SimpleResponse> {
         return mkartaService.resetPassword(
             ResetPasswordRequest(cardUser)
         )
@@ -202,11 +202,11 @@ class MkartaApiRepository(
         return mkartaService.getThreads(currentCardUUID)
     }
 
-    suspend fun getMessages(messageId: String?): Response<MessagesResponse> {
+    suspend fun getMessages(messageId: String): Response<MessagesResponse> {
         return mkartaService.getMessages(currentCardUUID, messageId)
     }
 
-    suspend fun addMessage(messageId: String?, text: String?): Response<AddMessagesResponse> {
+    suspend fun addMessage(messageId: String?, text: String): Response<AddMessagesResponse> {
         return mkartaService.addMessage(
             PutMessageRequest(
                 currentCardUUID,

@@ -29,9 +29,9 @@ class HostCardEmulatorService : HostApduService() {
     }
 
     override fun processCommandApdu(commandApdu: ByteArray, extras: Bundle?): ByteArray {
-        Timber.d("hce in: " + toHexString(commandApdu))
+        Timber.d("hce in: " + commandApdu.toHexString())
 
-        val hexCommandApdu = toHexString(commandApdu)
+        val hexCommandApdu = commandApdu.toHexString()
         // INS is the second byte, at hex characters 2 to 4, so the command must hold at least two
         // bytes.
         val result = if (hexCommandApdu.substring(2, 4) == SELECT_INS) {
@@ -42,7 +42,7 @@ class HostCardEmulatorService : HostApduService() {
             return INS_NOT_SUPPORTED
 
 
-        Timber.d("hce out: " + toHexString(result))
+        Timber.d("hce out: " + result.toHexString())
         return result
     }
 
@@ -104,7 +104,7 @@ class HostCardEmulatorService : HostApduService() {
         return if (sharedCardNumber.isNotEmpty()) {
             // The card number goes out with the 9000 status word appended, as one response.
             var data = sharedCardNumber + "9000"
-            toHex(data)
+            data.toHex()
         } else
             FILE_NOT_FOUND
     }
@@ -112,17 +112,17 @@ class HostCardEmulatorService : HostApduService() {
 
     companion object {
         // "OK" status
-        val STATUS_SUCCESS = toHex("9000")
+        val STATUS_SUCCESS = "9000".toHex()
 
-        val STATUS_FAILED = toHex("6F00")
+        val STATUS_FAILED = "6F00".toHex()
 
-        val CLA_NOT_SUPPORTED = toHex("6E00")
+        val CLA_NOT_SUPPORTED = "6E00".toHex()
 
-        val INS_NOT_SUPPORTED = toHex("6D00")
+        val INS_NOT_SUPPORTED = "6D00".toHex()
 
-        val FILE_NOT_FOUND = toHex("6A82")
+        val FILE_NOT_FOUND = "6A82".toHex()
 
-        val WRONG_LE = toHex("6700")
+        val WRONG_LE = "6700".toHex()
 
         val SELECT_INS = "A4"
         val READ_BINARY_INS = "B0"

@@ -27,7 +27,7 @@ class ChangePinViewModel(
         viewModelScope.launch {
             isLoading.value = true
             val response = safeExecute {
-                mkartaApiRepository.changePassword(ChangePasswordRequest(mkartaApiRepository.getCurrentCardUUID(), newPin))
+                mkartaApiRepository.changePassword(ChangePasswordRequest(mkartaApiRepository.currentCardUUID, newPin))
             }
             response.data?.let {
                 // Success needs a body whose error.message is exactly "OK". Any other message, or

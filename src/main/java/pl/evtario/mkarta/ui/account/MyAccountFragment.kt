@@ -79,13 +79,13 @@ class MyAccountFragment : BaseFragment(R.layout.fragment_myaccount) {
         }
 
         viewModel.userData.observeNonNull(viewLifecycleOwner) {
-            requireView().findViewById<RegisterEditText>(R.id.name).setText(it.name)
-            requireView().findViewById<RegisterEditText>(R.id.surname).setText(it.surname)
-            requireView().findViewById<RegisterEditText>(R.id.pesel).setText(it.pesel)
-            requireView().findViewById<RegisterEditText>(R.id.phone).setText(it.phone)
-            requireView().findViewById<RegisterEditText>(R.id.login).setText(it.login)
+            requireView().findViewById<RegisterEditText>(R.id.name).text = it.name
+            requireView().findViewById<RegisterEditText>(R.id.surname).text = it.surname
+            requireView().findViewById<RegisterEditText>(R.id.pesel).text = it.pesel
+            requireView().findViewById<RegisterEditText>(R.id.phone).text = it.phone
+            requireView().findViewById<RegisterEditText>(R.id.login).text = it.login
             // A null email shows as an empty field.
-            requireView().findViewById<RegisterEditText>(R.id.email).setText(it.email ?: "")
+            requireView().findViewById<RegisterEditText>(R.id.email).text = it.email ?: ""
         }
 
         viewModel.regulationButton.observeNonNull(viewLifecycleOwner) {
@@ -165,7 +165,7 @@ class MyAccountFragment : BaseFragment(R.layout.fragment_myaccount) {
 
     private fun handleViews() {
         // Fixed mask text; the PIN itself is never put in this field.
-        requireView().findViewById<RegisterEditText>(R.id.change_pin_ed).setText("****")
+        requireView().findViewById<RegisterEditText>(R.id.change_pin_ed).text = "****"
         // Set the initial state before adding the listener, so loading the stored value does not
         // trigger a save.
         requireView().findViewById<CheckBox>(R.id.biometricCheckbox).isChecked = viewModel.biometricEnabled

@@ -32,8 +32,8 @@ class MyAccountViewModel(
     private var _userData = MutableLiveData<UserData>()
     val userData: MutableLiveData<UserData> = _userData
 
-    private var _regulationButton = MutableLiveData<Pair<String, String>?>()
-    val regulationButton: MutableLiveData<Pair<String, String>?> = _regulationButton
+    private var _regulationButton = MutableLiveData<Pair<String?, String?>>()
+    val regulationButton: MutableLiveData<Pair<String?, String?>> = _regulationButton
 
     private var _canChangeData = mutableLiveData(false)
     val canChangeData: MutableLiveData<Boolean> = _canChangeData
@@ -167,12 +167,12 @@ class MyAccountViewModel(
                                 // or as an empty list if no fetch has succeeded.
                                 mkartaApiRepository.updateCitizen(
                                     UserUpdateRequest(
-                                        uid = mkartaApiRepository.getCurrentCardUUID(),
+                                        cardUID = mkartaApiRepository.currentCardUUID,
                                         agreements = apiUserData?.agreements ?: emptyList(),
                                         email = email ?: "",
                                         login = login,
                                         msisdn = phone,
-                                        preferred_contact = preferredContact
+                                        preferredContact = preferredContact
                                     )
                                 )
                             }

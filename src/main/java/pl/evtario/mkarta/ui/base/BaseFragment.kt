@@ -19,5 +19,5 @@ abstract class BaseFragment(viewLayoutId: Int) : Fragment(viewLayoutId) {
         }
     }
 
-    abstract fun getScreenNameResId() : Int
+    abstract val screenNameResId: Int
 }

@@ -38,7 +38,7 @@ class CardDetailsFragment : BaseFragment(R.layout.fragment_card_details) {
             errorEvent.observeNonNull(viewLifecycleOwner) {
                 showErrorDialog(it)
             }
-            isLoading().observeNonNull(viewLifecycleOwner) {
+            isLoading.observeNonNull(viewLifecycleOwner) {
                 loadingLayout.setLoading(it)
             }
 
@@ -89,7 +89,7 @@ class CardDetailsFragment : BaseFragment(R.layout.fragment_card_details) {
 
             // Setting isChecked fires the listener from handleViews when the value changes, so an
             // observed update is passed back to setNfcShare.
-            isCardShared().observeNonNull(viewLifecycleOwner) {
+            isCardShared.observeNonNull(viewLifecycleOwner) {
                 nfcSwitchCompat.isChecked = it
             }
         }

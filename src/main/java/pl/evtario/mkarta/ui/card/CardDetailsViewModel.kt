@@ -28,7 +28,7 @@ class CardDetailsViewModel(
      * isCardShared is read after cardData is set, because its key comes from that card.
      */
     fun fetchCardData() {
-        cardData.value = mkartaApiRepository.getSelectedCardData()
+        cardData.value = mkartaApiRepository.selectedCardData
         isCardShared.value = nfcShareRepository.isCardShared(cardData.value?.data?.card?.cardNumber ?: "")
     }
 

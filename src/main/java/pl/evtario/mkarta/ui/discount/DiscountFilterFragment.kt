@@ -3,7 +3,7 @@ package pl.evtario.mkarta.ui.discount
 import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.asLiveData
-import androidx.navigation.fragment.navGraphViewModels
+import androidx.navigation.navGraphViewModels
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.hftopto.genericadapter.GenericTypedAdapter
@@ -70,7 +70,7 @@ class DiscountFilterFragment : BaseFragment(R.layout.fragment_discount_filter) {
             showErrorDialog(it)
         }
         viewModel.isLoading.observeNonNull(viewLifecycleOwner) {
-            loadingLayout.isLoading = it
+            loadingLayout.setLoading(it)
         }
         viewModel.filters.asLiveData().observeNonNull(viewLifecycleOwner) {
             // The callback reads adapter.data as the old list. Rows with the same id are updated

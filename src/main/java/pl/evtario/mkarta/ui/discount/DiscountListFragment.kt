@@ -105,8 +105,8 @@ class DiscountListFragment : BaseFragment(R.layout.fragment_list_discount) {
                 // repeated only if the user presses OK.
                 alertDialog(
                     message = getString(R.string.location_permission_rationale),
-                    positiveButtonText = getString(R.string.ok),
-                    positiveButtonAction = {
+                    positiveBtnLabel = getString(R.string.ok),
+                    callback = { ok -> if (ok)
                         requestPermissionLauncher.launch(
                             arrayOf(
                                 Manifest.permission.ACCESS_FINE_LOCATION,
@@ -134,7 +134,7 @@ class DiscountListFragment : BaseFragment(R.layout.fragment_list_discount) {
                 LocationServices.getFusedLocationProviderClient(requireActivity())
                     .lastLocation
                     .await()
-            viewModel.setCurrentLocation(location)
+            viewModel.currentLocation = location
             Timber.d("current location: $location")
         }
     }
@@ -203,7 +203,7 @@ class DiscountListFragment : BaseFragment(R.layout.fragment_list_discount) {
 
             override fun afterTextChanged(searchPhrase: Editable?) {
                 val searchPhraseString = searchPhrase.toString()
-                viewModel.setSearchPhrase(searchPhraseString)
+                viewModel.searchPhrase = searchPhraseString
                 requireView().findViewById<ImageView>(R.id.clear).visibility =
                     if (searchPhraseString.isNotEmpty())
                         View.VISIBLE

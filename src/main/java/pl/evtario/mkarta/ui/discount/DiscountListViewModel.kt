@@ -32,9 +32,9 @@ class DiscountListViewModel(
     private val resources: Resources
 ) : ViewModel() {
 
-    val errorEvent = LiveEvent<String?>()
+    val errorEvent = LiveEvent<String>()
 
-    val screenItems = MutableLiveData<List<DiscountItem>?>()
+    val screenItems = MutableLiveData<List<DiscountItem>>()
 
     /**
      * Each of these setters rebuilds `screenItems` so the list always reflects the latest data,
@@ -168,8 +168,8 @@ class DiscountListViewModel(
                     it,
                     currentLocation?.takeIf { _ -> it.pos.posLatitude != null && it.pos.posLongitude != null }?.let { location ->
                         Location("").apply {
-                            latitude = it.pos.posLatitude.toDouble()
-                            longitude = it.pos.posLongitude.toDouble()
+                            latitude = it.pos.posLatitude!!.toDouble()
+                            longitude = it.pos.posLongitude!!.toDouble()
                         }.distanceTo(location)
                     }
                 )

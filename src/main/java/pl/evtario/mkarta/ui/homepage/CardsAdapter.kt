@@ -42,7 +42,7 @@ class CardsAdapter(
      * Copies into the adapter's own list, so later changes to the argument don't reach the
      * adapter.
      */
-    fun setData(items: MutableList<CardScreenItem>) {
+    fun setData(items: List<CardScreenItem>) {
         this.items.clear()
         this.items.addAll(items)
         notifyDataSetChanged()

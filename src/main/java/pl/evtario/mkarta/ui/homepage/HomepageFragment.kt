@@ -64,13 +64,13 @@ class HomepageFragment : BaseFragment(R.layout.fragment_homepage),
         // The toolbar buttons belong to the activity, so they may be absent; clicks do nothing
         // until a card is selected.
         activity?.findViewById<ImageView>(R.id.more_toolbar)?.setOnClickListener {
-            if (viewModel.isAnyCardSelected) {
+            if (viewModel.isAnyCardSelected()) {
                 customNavigator.execute(CardDetailsAction())
             }
         }
 
         activity?.findViewById<ImageView>(R.id.history_toolbar)?.setOnClickListener {
-            if (viewModel.isAnyCardSelected) {
+            if (viewModel.isAnyCardSelected()) {
                 customNavigator.execute(TransactionsAction())
             }
         }
@@ -89,9 +89,9 @@ class HomepageFragment : BaseFragment(R.layout.fragment_homepage),
 
         // Observers are bound to the view's lifecycle, so they detach when the view is destroyed
         // and are added again on recreation.
-        observeNonNull(viewModel.errorEvent, viewLifecycleOwner, ::showErrorDialog)
+        viewModel.errorEvent.observeNonNull(viewLifecycleOwner, ::showErrorDialog)
 
-        observeNonNull(viewModel.screenItems, viewLifecycleOwner) { screenItems ->
+        viewModel.screenItems.observeNonNull(viewLifecycleOwner) { screenItems ->
             cardsAdapter?.setData(screenItems)
         }
 
@@ -163,7 +163,7 @@ class HomepageFragment : BaseFragment(R.layout.fragment_homepage),
         val parentCoords = IntArray(2)
 
         // Gdy obecnie zaznaczona jest jakaś karta
-        if (viewModel.isAnyCardSelected && !viewModel.screenItems.value.isNullOrEmpty()) {
+        if (viewModel.isAnyCardSelected() && !viewModel.screenItems.value.isNullOrEmpty()) {
 
             val imageFrom: ImageView? = requireView().findViewById<View>(R.id.selectedCard)
                 ?.findViewById(org.koin.android.R.id.image)

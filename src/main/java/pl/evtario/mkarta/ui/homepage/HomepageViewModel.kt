@@ -74,7 +74,7 @@ class HomepageViewModel(
                     mkartaApiRepository.selectedCardData?.data?.card?.cardNumber?.let {
                         // The number is passed only when it is shared; otherwise an empty string
                         // is set.
-                        nfcShareRepository.setSharedCardNumber(
+                        nfcShareRepository.sharedCardNumber = (
                             if (nfcShareRepository.isCardShared(
                                     it
                                 )
@@ -104,7 +104,7 @@ class HomepageViewModel(
         selectedCardData.value = mkartaApiRepository.selectedCardData
         // set selected card in share repo
         mkartaApiRepository.selectedCardData?.data?.card?.cardNumber?.let {
-            nfcShareRepository.setSharedCardNumber(
+            nfcShareRepository.sharedCardNumber = (
                 if (nfcShareRepository.isCardShared(
                         it
                     )

@@ -73,9 +73,9 @@ class LoginFragment: BaseFragment(R.layout.fragment_login) {
                         alertDialog(
                             title = getString(R.string.auto_login),
                             message = getString(R.string.finger_print_question),
-                            positiveButton = getString(R.string.yes),
-                            negativeButton = getString(R.string.no),
-                            positiveListener = { yes ->
+                            positiveBtnLabel = getString(R.string.yes),
+                            negativeBtnLabel = getString(R.string.no),
+                            callback = { yes ->
                                 viewModel.authorizationRepository.useBiometric = yes
                                 activity?.run {
                                     startActivity(Intent(this, MainActivity::class.java))

@@ -25,7 +25,7 @@ class LoginViewModel(
      * again do not receive it twice.
      */
     val logged = LiveEvent<String>()
-    val isLoading: MutableLiveData<Boolean> = false.mutableLiveData()
+    val isLoading: MutableLiveData<Boolean> = mutableLiveData(false)
 
     fun login(login: String, pin: String, autoLogin: Boolean) {
         viewModelScope.launch {

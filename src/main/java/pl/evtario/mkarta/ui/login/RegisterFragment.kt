@@ -70,8 +70,8 @@ class RegisterFragment : BaseFragment(R.layout.fragment_register) {
         viewModel.errorEvent.observeNonNull(viewLifecycleOwner) {
             alertDialog(
                 message = it.error,
-                positiveText = getString(R.string.ok),
-                positive = { _ ->
+                positiveBtnLabel = getString(R.string.ok),
+                callback = { _ ->
                     if (it.shouldGoBack)
                         customNavigator.execute(BackAction())
                 }
@@ -97,10 +97,10 @@ class RegisterFragment : BaseFragment(R.layout.fragment_register) {
             alertDialog(
                 title = getString(R.string.auto_login),
                 message = getString(R.string.finger_print_question),
-                positiveText = getString(R.string.yes),
-                negativeText = getString(R.string.no),
-                positive = {
-                    viewModel.authorizationRepository.setUseBiometric(it)
+                positiveBtnLabel = getString(R.string.yes),
+                negativeBtnLabel = getString(R.string.no),
+                callback = {
+                    viewModel.authorizationRepository.useBiometric = it
                     startActivity(Intent(requireContext(), MainActivity::class.java))
                     requireActivity().finish()
                 }
@@ -134,49 +134,49 @@ class RegisterFragment : BaseFragment(R.layout.fragment_register) {
             // the phone field. Unknown names are ignored.
             when (it.field) {
                 "login" -> {
-                    requireView().findViewById<RegisterEditText>(R.id.login).error = it.error
+                    requireView().findViewById<RegisterEditText>(R.id.login).setError(it.error)
                     if (it.error != null) {
                         requireView().findViewById<RegisterEditText>(R.id.login).requestFocus()
                     }
                 }
 
                 "surname" -> {
-                    requireView().findViewById<RegisterEditText>(R.id.surname).error = it.error
+                    requireView().findViewById<RegisterEditText>(R.id.surname).setError(it.error)
                     if (it.error != null) {
                         requireView().findViewById<RegisterEditText>(R.id.surname).requestFocus()
                     }
                 }
 
                 "msisdn" -> {
-                    requireView().findViewById<RegisterEditText>(R.id.phone).error = it.error
+                    requireView().findViewById<RegisterEditText>(R.id.phone).setError(it.error)
                     if (it.error != null) {
                         requireView().findViewById<RegisterEditText>(R.id.phone).requestFocus()
                     }
                 }
 
                 "name" -> {
-                    requireView().findViewById<RegisterEditText>(R.id.name).error = it.error
+                    requireView().findViewById<RegisterEditText>(R.id.name).setError(it.error)
                     if (it.error != null) {
                         requireView().findViewById<RegisterEditText>(R.id.name).requestFocus()
                     }
                 }
 
                 "email" -> {
-                    requireView().findViewById<RegisterEditText>(R.id.email).error = it.error
+                    requireView().findViewById<RegisterEditText>(R.id.email).setError(it.error)
                     if (it.error != null) {
                         requireView().findViewById<RegisterEditText>(R.id.email).requestFocus()
                     }
                 }
 
                 "password" -> {
-                    requireView().findViewById<RegisterEditText>(R.id.pin).error = it.error
+                    requireView().findViewById<RegisterEditText>(R.id.pin).setError(it.error)
                     if (it.error != null) {
                         requireView().findViewById<RegisterEditText>(R.id.pin).requestFocus()
                     }
                 }
 
                 "pesel" -> {
-                    requireView().findViewById<RegisterEditText>(R.id.pesel).error = it.error
+                    requireView().findViewById<RegisterEditText>(R.id.pesel).setError(it.error)
                     if (it.error != null) {
                         requireView().findViewById<RegisterEditText>(R.id.pesel).requestFocus()
                     }
@@ -310,7 +310,7 @@ class RegisterFragment : BaseFragment(R.layout.fragment_register) {
                             requireView().findViewById<RegisterEditText>(R.id.surname).text,
                         )
                     ) {
-                        requireView().findViewById<RegisterEditText>(R.id.login).setText(
+                        requireView().findViewById<RegisterEditText>(R.id.login).text = (
                             viewModel.buildLogin(
                                 requireView().findViewById<RegisterEditText>(R.id.name).text,
                                 requireView().findViewById<RegisterEditText>(R.id.surname).text,
@@ -341,7 +341,7 @@ class RegisterFragment : BaseFragment(R.layout.fragment_register) {
                             requireView().findViewById<RegisterEditText>(R.id.surname).text
                         )
                     ) {
-                        requireView().findViewById<RegisterEditText>(R.id.login).setText(
+                        requireView().findViewById<RegisterEditText>(R.id.login).text = (
                             viewModel.buildLogin(
                                 requireView().findViewById<RegisterEditText>(R.id.name).text,
                                 requireView().findViewById<RegisterEditText>(R.id.surname).text
@@ -362,7 +362,7 @@ class RegisterFragment : BaseFragment(R.layout.fragment_register) {
             viewModel.agreements.value?.let {
                 val request = RegisterRequest(
                     agreements = it,
-                    birthDate = viewModel.getBirthDateFromPesel(
+                    birthdate = viewModel.getBirthDateFromPesel(
                         requireView().findViewById<RegisterEditText>(
                             R.id.pesel
                         ).text
@@ -370,7 +370,7 @@ class RegisterFragment : BaseFragment(R.layout.fragment_register) {
                     email = requireView().findViewById<RegisterEditText>(R.id.email).text,
                     login = requireView().findViewById<RegisterEditText>(R.id.login).text,
                     msisdn = requireView().findViewById<RegisterEditText>(R.id.phone).text,
-                    preferedContactType = viewModel.getPreferredContactType()
+                    preferredContact = viewModel.preferredContactType
                         ?: 2,
                     name = requireView().findViewById<RegisterEditText>(R.id.name).text,
                     password = requireView().findViewById<RegisterEditText>(R.id.pin).text,

@@ -37,7 +37,7 @@ class RegisterViewModel(
     val isLoading = mutableLiveData(false)
     val errorEvent = LiveEvent<ErrorMessage>()
     val errorFieldsEvent = LiveEvent<RegisterError>()
-    val success = LiveEvent<String?>()
+    val success = LiveEvent<String>()
     val agreements = mutableLiveData<List<Agreement>>(listOf())
 
     var preferredContactType: Int? = null

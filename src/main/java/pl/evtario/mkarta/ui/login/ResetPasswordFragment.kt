@@ -44,7 +44,7 @@ class ResetPasswordFragment : BaseFragment(R.layout.fragment_reset_password) {
         view!!.resetPinButton.setOnClickListener {
             // Sends the card field text as typed. The length check in the watcher is the only gate
             // before this.
-            viewModel.resetPassword(view!!.cardUser.getText())
+            viewModel.resetPassword(view!!.cardUser.text)
         }
         view!!.back.setOnClickListener{
             customNavigator.execute(BackAction())
@@ -75,18 +75,17 @@ class ResetPasswordFragment : BaseFragment(R.layout.fragment_reset_password) {
     private fun bindViewModel() {
         // Tied to viewLifecycleOwner so observers are removed with the view and not stacked when
         // the view is recreated.
-        observeNonNull(viewModel.errorEvent, viewLifecycleOwner, this::showErrorDialog)
-        observeNonNull(viewModel.isLoading, viewLifecycleOwner) {
+        viewModel.errorEvent.observeNonNull(viewLifecycleOwner, ::showErrorDialog)
+        viewModel.isLoading.observeNonNull(viewLifecycleOwner) {
             view!!.loadingLayout.setLoading(it)
         }
-        observeNonNull(viewModel.success, viewLifecycleOwner) {
+        viewModel.success.observeNonNull(viewLifecycleOwner) {
             // Leaves the screen only after the user confirms the success dialog.
             alertDialog(
-                this,
                 getString(R.string.success),
                 getString(R.string.change_pin_success),
                 getString(R.string.ok),
-                positiveButtonCallback = {
+                callback = {
                     customNavigator.execute(BackAction())
                 }
             )

@@ -52,7 +52,7 @@ class ThreadsDetailsFragment :
             showErrorDialog(it)
         }
 
-        viewModel.isLoading().observeNonNull(viewLifecycleOwner) {
+        viewModel.isLoading.observeNonNull(viewLifecycleOwner) {
             view!!.findViewById<LoadingLayout>(R.id.loadingLayout).setLoading(it)
         }
         viewModel.screenItems.observeNonNull(viewLifecycleOwner) {

@@ -1,6 +1,7 @@
 package pl.evtario.mkarta.ui.message;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.navigation.NavDirections;
 
 import pl.evtario.mkarta.NavigationGraphDirections;
@@ -66,12 +67,12 @@ public class ThreadsDetailsFragmentDirections {
   }
 
   /**
-   * Opening another thread from here still needs a non-null messageId. ThreadsDetailsFragmentArgs
-   * rejects arguments that lack one.
+   * A null messageId opens a new thread. ThreadsDetailsFragmentArgs rejects arguments that lack
+   * the key.
    */
   @NonNull
   public static NavigationGraphDirections.ActionGlobalThreadsDetailsFragment actionGlobalThreadsDetailsFragment(
-      @NonNull String messageId) {
+      @Nullable String messageId) {
     return NavigationGraphDirections.actionGlobalThreadsDetailsFragment(messageId);
   }
 

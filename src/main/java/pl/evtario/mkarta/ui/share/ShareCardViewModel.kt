@@ -43,7 +43,7 @@ class ShareCardViewModel(
                 safeExecute {
                     mkartaApiRepository.shareCard(
                         ShareCardRequest(
-                            mkartaApiRepository.getCurrentCardUUID(),
+                            mkartaApiRepository.currentCardUUID,
                             cardNr
                         )
                     )

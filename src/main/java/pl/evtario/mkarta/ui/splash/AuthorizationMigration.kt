@@ -42,7 +42,7 @@ class AuthorizationMigration(
 
             // Copied before any branch, so the biometric setting survives even when the old keys
             // are cleared below.
-            authorizationRepository.setUseBiometric(useBiometric)
+            authorizationRepository.useBiometric = useBiometric
 
             // user is not logged; clear old values and pass further
             if (username == null || password == null) {
@@ -70,9 +70,9 @@ class AuthorizationMigration(
                     } else if (error?.cause is IOException || error?.cause is UnknownHostException) {
                         withContext(Dispatchers.Main) {
                             context.alertDialog(
-                                messageText = context.getString(R.string.error_network),
-                                positiveText = context.getString(R.string.retry),
-                                negativeText = context.getString(R.string.cancel),
+                                message = context.getString(R.string.error_network),
+                                positiveBtnLabel = context.getString(R.string.retry),
+                                negativeBtnLabel = context.getString(R.string.cancel),
                                 callback = { result ->
                                     if (result)
                                         migrateAuthorization(callback)

@@ -47,8 +47,8 @@ class SplashActivity : AppCompatActivity() {
                 getString(R.string.nfc_question, getString(R.string.app_name)),
                 getString(R.string.yes),
                 getString(R.string.no),
-                positiveClickCallback = { value ->
-                    nfcShareRepository.setDefaultNfcShareValue(value)
+                callback = { value ->
+                    nfcShareRepository.defaultNfcShareValue = value
                     runNextActivity()
                 })
         } else if (authorizationRepository.isUserAuthorized()) {

@@ -21,10 +21,10 @@ class TransactionsViewModel(val mkartaApiRepository: MkartaApiRepository, privat
     private var stopPaginaton = false
     val errorEvent = LiveEvent<String>()
     val screenItems = MutableLiveData<List<TransactionScreenItem>>()
-    val isLoading = false.mutableLiveData()
+    val isLoading = mutableLiveData(false)
     val count = 20
 
-    fun getSelectedCardData() = mkartaApiRepository.getSelectedCardData()
+    val selectedCardData: CardScreenItem? get() = mkartaApiRepository.selectedCardData
 
     fun isListLoading() = isLoading.value
 
@@ -35,7 +35,7 @@ class TransactionsViewModel(val mkartaApiRepository: MkartaApiRepository, privat
                 isLoading.value = true
                 // With no card selected, an empty card number is sent.
                 val response =
-                    safeExecute { mkartaApiRepository.getTransactions(mkartaApiRepository.getSelectedCardData()?.data?.card?.cardNumber ?: "",
+                    safeExecute { mkartaApiRepository.getTransactions(mkartaApiRepository.selectedCardData?.data?.card?.cardNumber ?: "",
                         count,
                         pagination) }
                 // A missing response body is reported as an error; otherwise the page is appended or paging stops.
