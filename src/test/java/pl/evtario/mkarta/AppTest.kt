@@ -1,6 +1,13 @@
 package pl.evtario.mkarta
 
 import android.os.Looper
+import androidx.appcompat.app.AlertDialog
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import pl.evtario.mkarta.repo.MkartaApiRepository
+import pl.evtario.mkarta.ui.main.MainActivity
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -32,6 +39,28 @@ abstract class AppTest {
     }
 
     inline fun <reified T : Any> get(): T = GlobalContext.get().get()
+
+    /** Logs in through the app's repository, as LoginViewModel does. */
+    fun loginAs(login: String, pin: String) {
+        val response = runBlocking { get<MkartaApiRepository>().login(login, pin, true) }
+        assertTrue(response.isSuccessful)
+    }
+
+    /** Starts MainActivity (home screen) and waits until its first answers have arrived. */
+    fun startMain(): ActivityController<MainActivity> =
+        Robolectric.buildActivity(MainActivity::class.java).setup().also { settle() }
+
+    /** The AlertDialog shown last (the app's alertDialog helpers use androidx AlertDialog). */
+    fun latestDialog(): AlertDialog? = ShadowDialog.getLatestDialog() as? AlertDialog
+
+    /** Lets pending network answers and main-thread work finish. */
+    fun settle() {
+        repeat(10) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     /** Runs the main looper until the condition holds (network answers arrive on other threads). */
     fun waitFor(condition: () -> Boolean) {
