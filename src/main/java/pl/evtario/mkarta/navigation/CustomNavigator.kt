@@ -21,7 +21,7 @@ class CustomNavigator(app: Application) {
         app.registerActivityLifecycleCallbacks(
             onActivityResumedCallback = setCurrentActivity,
             onActivityPausedCallback = clearCurrentActivity,
-            onActivityDestroyedCallback = updateCurrentActivity
+            onActivityDestroyedCallback = clearCurrentActivity
         )
     }
 
