@@ -3,12 +3,12 @@ package pl.evtario.mkarta.ui.discount
 import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.asLiveData
-import androidx.navigation.navGraphViewModels
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.hftopto.genericadapter.GenericTypedAdapter
 import kotlinx.android.synthetic.main.fragment_discount_filter.*
 import org.koin.android.ext.android.inject
+import org.koin.androidx.navigation.koinNavGraphViewModel
 import pl.evtario.mkarta.R
 import pl.evtario.mkarta.navigation.BackAction
 import pl.evtario.mkarta.navigation.CustomNavigator
@@ -28,7 +28,7 @@ class DiscountFilterFragment : BaseFragment(R.layout.fragment_discount_filter) {
      * Scoped to the discount_sub_graph navigation graph, so this screen shares one
      * DiscountListViewModel with the other destinations in that graph.
      */
-    private val viewModel: DiscountListViewModel by navGraphViewModels(R.id.discount_sub_graph)
+    private val viewModel: DiscountListViewModel by koinNavGraphViewModel(R.id.discount_sub_graph)
     internal val adapter = GenericTypedAdapter<FilterItem>(
         FilterHeaderBinder(),
         FilterValueBinder {
