@@ -185,6 +185,7 @@ class DiscountListViewModel(
     private fun String.normalize() = Normalizer.normalize(this, Normalizer.Form.NFD)
         .replace("\\p{InCombiningDiacriticalMarks}+".toRegex(), "")
         .lowercase(Locale.getDefault())
+        .replace('ł', 'l')
 
     fun onFilterClicked(filter: FilterValue) {
         filters.value = mutableListOf<FilterItem>().apply {
