@@ -15,7 +15,6 @@ class CustomNavigator(app: Application) {
     private val clearCurrentActivity: (Activity) -> Unit = {
         if (currentActivity.get() == it) currentActivity.clear()
     }
-    private val updateCurrentActivity: (Activity) -> Unit = { currentActivity = WeakReference(it) }
 
     init {
         app.registerActivityLifecycleCallbacks(
