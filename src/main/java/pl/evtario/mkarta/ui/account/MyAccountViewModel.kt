@@ -44,7 +44,7 @@ class MyAccountViewModel(
     private var _logoutSuccess = MutableLiveData<Boolean>()
     val logoutSuccess: MutableLiveData<Boolean> = _logoutSuccess
 
-    private var _dataChangeSuccess = MutableLiveData<Boolean>()
+    private var _dataChangeSuccess = LiveEvent<Boolean>()
     val dataChangeSuccess: MutableLiveData<Boolean> = _dataChangeSuccess
 
     val errorEvent = LiveEvent<String>()
