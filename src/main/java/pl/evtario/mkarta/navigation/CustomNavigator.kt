@@ -15,13 +15,12 @@ class CustomNavigator(app: Application) {
     private val clearCurrentActivity: (Activity) -> Unit = {
         if (currentActivity.get() == it) currentActivity.clear()
     }
-    private val updateCurrentActivity: (Activity) -> Unit = { currentActivity = WeakReference(it) }
 
     init {
         app.registerActivityLifecycleCallbacks(
             onActivityResumedCallback = setCurrentActivity,
             onActivityPausedCallback = clearCurrentActivity,
-            onActivityDestroyedCallback = updateCurrentActivity
+            onActivityDestroyedCallback = clearCurrentActivity
         )
     }
 
