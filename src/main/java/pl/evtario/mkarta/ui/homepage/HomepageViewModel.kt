@@ -62,7 +62,7 @@ class HomepageViewModel(
                     if (mkartaApiRepository.selectedCardData != null) {
                         cardList.find {
                             it.data.card == mkartaApiRepository.selectedCardData?.data?.card
-                        } ?: {
+                        }?.let { mkartaApiRepository.selectedCardData = it } ?: {
                             mkartaApiRepository.selectedCardData = cardScreenItem
                         }()
 
