@@ -16,7 +16,7 @@ import pl.calnovan.toast
 
 class CardDetailsFragment : BaseFragment(R.layout.fragment_card_details) {
 
-    override val screenNameResId = R.string.screen_name_message_list
+    override val screenNameResId = R.string.screen_name_card_details
 
     private val viewModel: CardDetailsViewModel by sharedViewModel()
     private val customNavigator: CustomNavigator by inject()
