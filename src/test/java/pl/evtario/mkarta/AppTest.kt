@@ -2,6 +2,8 @@ package pl.evtario.mkarta
 
 import android.os.Looper
 import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
@@ -52,6 +54,10 @@ abstract class AppTest {
 
     /** The AlertDialog shown last (the app's alertDialog helpers use androidx AlertDialog). */
     fun latestDialog(): AlertDialog? = ShadowDialog.getLatestDialog() as? AlertDialog
+
+    /** The screen (fragment) shown in the activity's nav_host_fragment. */
+    fun FragmentActivity.screen(): Fragment =
+        supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.primaryNavigationFragment!!
 
     /** Lets pending network answers and main-thread work finish. */
     fun settle() {

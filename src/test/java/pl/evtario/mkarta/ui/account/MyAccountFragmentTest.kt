@@ -5,7 +5,6 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.Spinner
 import android.widget.TextView
-import androidx.fragment.app.Fragment
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -34,9 +33,6 @@ class MyAccountFragmentTest : AppTest() {
     // Robolectric's own Spinner.setSelection calls the listener even when nothing changes.
     @Before fun realSpinner() { System.setProperty("robolectric.useRealSpinnerSelection", "true") }
     @After fun fakeSpinner() { System.clearProperty("robolectric.useRealSpinnerSelection") }
-
-    private fun MainActivity.screen(): Fragment =
-        supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.fragments[0]
 
     private fun MainActivity.view(id: Int): View = screen().requireView().findViewById(id)
     private fun MainActivity.field(id: Int) = view(id) as RegisterEditText

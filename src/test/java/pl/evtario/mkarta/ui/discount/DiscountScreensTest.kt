@@ -33,9 +33,6 @@ class DiscountScreensTest : AppTest() {
     private val titles = listOf("Tańszy bilet do kina", "Wstęp do muzeum 10 zł taniej", "Basen z rabatem 30%",
         "Karnet na siłownię 25 zł taniej", "Kawa i ciasto 10% taniej", "Obiad dnia 15 zł taniej")
 
-    private fun MainActivity.screen() =
-        supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.fragments[0]
-
     private fun <T : View> MainActivity.view(id: Int) = screen().requireView().findViewById<T>(id)
 
     private fun texts(v: View): List<String> = when {

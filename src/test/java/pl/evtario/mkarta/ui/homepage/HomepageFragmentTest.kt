@@ -5,7 +5,6 @@ import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.BinaryBitmap
@@ -57,9 +56,6 @@ class HomepageFragmentTest : AppTest() {
     private fun selected(activity: MainActivity, id: Int) =
         activity.findViewById<View>(R.id.selectedCard).findViewById<TextView>(id).text.toString()
 
-    private fun current(activity: MainActivity): Fragment =
-        activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.fragments[0]
-
     private fun tapCard(activity: MainActivity, owner: String) {
         (carousel(activity).first { it.text == owner }.parent as View).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
@@ -95,14 +91,14 @@ class HomepageFragmentTest : AppTest() {
         val activity = startMain().get()
         waitFor { selected(activity, R.id.cardNr) == own }
         activity.findViewById<View>(R.id.more_toolbar).performClick(); settle()
-        assertEquals(CardDetailsFragment::class, current(activity)::class)
+        assertEquals(CardDetailsFragment::class, activity.screen()::class)
         activity.onBackPressedDispatcher.onBackPressed(); settle()
         activity.findViewById<View>(R.id.history_toolbar).performClick(); settle()
-        assertEquals(TransactionsFragment::class, current(activity)::class)
+        assertEquals(TransactionsFragment::class, activity.screen()::class)
         activity.onBackPressedDispatcher.onBackPressed(); settle()
         waitFor { selected(activity, R.id.cardNr) == own }
         activity.findViewById<View>(R.id.selectedCard).performClick(); settle()
-        assertEquals(QrFragment::class, current(activity)::class)
+        assertEquals(QrFragment::class, activity.screen()::class)
         assertEquals("Kod karty", activity.findViewById<TextView>(R.id.toolbarTitle).text.toString())
         val qr = decode(activity.findViewById(R.id.qr))
         assertEquals(BarcodeFormat.QR_CODE to "9616000011112222", qr.barcodeFormat to qr.text)

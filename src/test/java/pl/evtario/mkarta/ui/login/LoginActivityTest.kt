@@ -51,9 +51,6 @@ class LoginActivityTest : AppTest() {
         return login
     }
 
-    private fun LoginActivity.screen() =
-        supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.primaryNavigationFragment!!
-
     private fun <T : View> LoginActivity.view(id: Int): T = screen().requireView().findViewById(id)
     private fun LoginActivity.type(id: Int, text: String) { view<RegisterEditText>(id).text = text }
     private fun LoginActivity.error(id: Int) = view<RegisterEditText>(id).errorText

@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -20,10 +19,7 @@ import pl.evtario.mkarta.ui.main.MainActivity
 class MessagesTest : AppTest() {
     private lateinit var main: MainActivity
 
-    private fun screen(): Fragment? = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
-        .childFragmentManager.primaryNavigationFragment
-
-    private fun view(id: Int): View = screen()!!.requireView().findViewById(id)
+    private fun view(id: Int): View = main.screen().requireView().findViewById(id)
 
     /** Laid-out row views of the current screen's list. */
     private fun rows(): List<View> {
@@ -47,7 +43,7 @@ class MessagesTest : AppTest() {
         loginAs(login, pin)
         main = startMain().get()
         main.findViewById<View>(R.id.messagesButton).performClick()
-        waitFor { screen() is ThreadsListFragment }
+        waitFor { main.screen() is ThreadsListFragment }
         settle()
     }
 
@@ -79,7 +75,7 @@ class MessagesTest : AppTest() {
     fun openingThreadShowsMessagesOldestFirstAndMarksItRead() {
         openMessages("jankow", "1234")
         rows()[0].performClick()
-        waitFor { screen() is ThreadsDetailsFragment && (view(R.id.recyclerView) as RecyclerView).adapter!!.itemCount == 2 }
+        waitFor { main.screen() is ThreadsDetailsFragment && (view(R.id.recyclerView) as RecyclerView).adapter!!.itemCount == 2 }
         val rows = rows()
         assertEquals(listOf("Dzień dobry, czy zmiana numeru telefonu w aplikacji wystarczy?",
             "Dzień dobry, tak, zmiana w aplikacji wystarczy. Pozdrawiamy, Biuro Karty."), rows.map { text(it, R.id.message) })
@@ -88,7 +84,7 @@ class MessagesTest : AppTest() {
         assertEquals(listOf(R.drawable.background_message_user, R.drawable.background_message),
             rows.map { shadowOf(it.findViewById<View>(R.id.message).background).createdFromResId })
         main.onBackPressedDispatcher.onBackPressed()
-        waitFor { screen() is ThreadsListFragment }
+        waitFor { main.screen() is ThreadsListFragment }
         settle()
         assertEquals(View.INVISIBLE, rows()[0].findViewById<View>(R.id.unreadedMsg).visibility)
         assertEquals(View.GONE, badge().visibility)
@@ -98,7 +94,7 @@ class MessagesTest : AppTest() {
     fun sendingAddsMessageAndClearsInputAndErrorsShowTheirMessage() {
         openMessages("jankow", "1234")
         rows()[1].performClick()
-        waitFor { screen() is ThreadsDetailsFragment && (view(R.id.recyclerView) as RecyclerView).adapter!!.itemCount == 1 }
+        waitFor { main.screen() is ThreadsDetailsFragment && (view(R.id.recyclerView) as RecyclerView).adapter!!.itemCount == 1 }
         val input = view(R.id.newMessageInput) as EditText
         input.setText("Dziękuję za informację")
         view(R.id.sendButton).performClick()
@@ -115,10 +111,10 @@ class MessagesTest : AppTest() {
         // Back on the list the failed refresh keeps the rows shown; the thread then fails to load.
         latestDialog()!!.dismiss()
         main.onBackPressedDispatcher.onBackPressed()
-        waitFor { screen() is ThreadsListFragment && latestDialog()?.isShowing == true }
+        waitFor { main.screen() is ThreadsListFragment && latestDialog()?.isShowing == true }
         latestDialog()!!.dismiss()
         rows()[0].performClick()
-        waitFor { screen() is ThreadsDetailsFragment && latestDialog()?.isShowing == true }
+        waitFor { main.screen() is ThreadsDetailsFragment && latestDialog()?.isShowing == true }
         assertEquals("Sesja wygasła, zaloguj się ponownie", dialogText())
         assertEquals(0, rows().size)
     }

@@ -2,7 +2,6 @@ package pl.evtario.mkarta.ui.share
 
 import android.view.View
 import android.widget.TextView
-import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -24,9 +23,6 @@ import java.lang.reflect.Proxy
 
 class ShareCardFragmentTest : AppTest() {
     private val anna = "9616000033334444"
-
-    private fun MainActivity.screen(): Fragment =
-        supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.fragments[0]
 
     private fun MainActivity.click(id: Int) = findViewById<View>(id).performClick().also { settle() }
 

@@ -4,7 +4,6 @@ import android.graphics.Paint
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -20,12 +19,9 @@ import pl.evtario.mkarta.ui.main.MainActivity
 class TransactionsTest : AppTest() {
     private lateinit var main: MainActivity
 
-    private fun screen(): Fragment? = main.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
-        .childFragmentManager.primaryNavigationFragment
+    private fun text(id: Int, root: View = main.screen().requireView()) = root.findViewById<TextView>(id).text.toString()
 
-    private fun text(id: Int, root: View = screen()!!.requireView()) = root.findViewById<TextView>(id).text.toString()
-
-    private fun rows() = screen()!!.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+    private fun rows() = main.screen().requireView().findViewById<RecyclerView>(R.id.recyclerView)
 
     /** Logs in, waits for the home screen's selected card and taps the history icon. */
     private fun openHistory(login: String, pin: String, selectIndex: Int? = null) {
@@ -39,7 +35,7 @@ class TransactionsTest : AppTest() {
             settle()
         }
         main.findViewById<ImageView>(R.id.history_toolbar).performClick()
-        waitFor { screen() is TransactionsFragment }
+        waitFor { main.screen() is TransactionsFragment }
     }
 
     @Test
@@ -48,7 +44,7 @@ class TransactionsTest : AppTest() {
         waitFor { (rows().adapter?.itemCount ?: 0) > 0 }
         assertEquals("9616 0000 1111 2222", text(R.id.cardNr))
         assertEquals(main.getString(R.string.owner_card), text(R.id.itsOwner))
-        assertEquals(R.drawable.karta_0, shadowOf(screen()!!.requireView().findViewById<ImageView>(R.id.image).drawable).createdFromResId)
+        assertEquals(R.drawable.karta_0, shadowOf(main.screen().requireView().findViewById<ImageView>(R.id.image).drawable).createdFromResId)
         assertEquals(main.getString(R.string.last_transactions_label), main.findViewById<TextView>(R.id.toolbarTitle).text.toString())
         assertEquals(20, rows().adapter!!.itemCount)
         rows().measure(0, 0); rows().layout(0, 0, 1080, 5000)
@@ -74,7 +70,7 @@ class TransactionsTest : AppTest() {
         openHistory("jankow", "1234", selectIndex = 0)
         assertEquals("9616 0000 5555 6666", text(R.id.cardNr))
         assertEquals("Piotr Wiśniewski", text(R.id.itsOwner))
-        assertEquals(View.VISIBLE, screen()!!.requireView().findViewById<View>(R.id.inactiveMask).visibility)
+        assertEquals(View.VISIBLE, main.screen().requireView().findViewById<View>(R.id.inactiveMask).visibility)
         waitFor { latestDialog()?.isShowing == true }
         assertEquals("Brak dostępu do tej karty", latestDialog()!!.findViewById<TextView>(android.R.id.message)!!.text.toString())
     }
@@ -85,15 +81,15 @@ class TransactionsTest : AppTest() {
         waitFor { (rows().adapter?.itemCount ?: 0) > 0 }
         rows().measure(0, 0); rows().layout(0, 0, 1080, 5000)
         rows().findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        waitFor { screen() is TransactionDetailFragment }
+        waitFor { main.screen() is TransactionDetailFragment }
         assertEquals("Muzeum Miejskie", text(R.id.salesPoint))
         assertEquals("65.77 zł", text(R.id.priceWithDiscount))
         assertEquals("75.77 zł", text(R.id.priceWithoutDiscount))
         assertEquals("10.00 zł", text(R.id.discountValue))
         assertEquals(main.getString(R.string.amount), text(R.id.type))
         main.onBackPressedDispatcher.onBackPressed()
-        waitFor { screen() is TransactionsFragment }
-        screen()!!.requireView().findViewById<ImageView>(R.id.xMark).performClick()
-        waitFor { screen() is HomepageFragment }
+        waitFor { main.screen() is TransactionsFragment }
+        main.screen().requireView().findViewById<ImageView>(R.id.xMark).performClick()
+        waitFor { main.screen() is HomepageFragment }
     }
 }
