@@ -6,6 +6,8 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import com.google.android.gms.common.GoogleApiAvailability
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import pl.evtario.mkarta.repo.MkartaApiRepository
@@ -31,6 +33,9 @@ abstract class AppTest {
     @Before
     fun startServer() {
         AndroidKeyStoreProvider.install()
+        // Play services reads the app's meta-data once per process, on whichever thread asks first;
+        // asked here, it is not read late by the location thread of a test that has already ended.
+        GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(RuntimeEnvironment.getApplication())
         server = ApiStub.start(ApiStub.findProjectRoot())
     }
 
