@@ -27,6 +27,4 @@ class LoadingLayout @JvmOverloads constructor(
     fun setLoading(loading: Boolean) {
         visibility = if (loading) VISIBLE else GONE
     }
-
-    fun isLoading(): Boolean = visibility == VISIBLE
 }

@@ -103,7 +103,7 @@ class LoginActivityTest : AppTest() {
         assertFalse(login.isFinishing)
         assertNull(login.next())
         assertEquals("", auth.cardUID)
-        assertFalse(login.view<LoadingLayout>(R.id.loadingLayout).isLoading())
+        assertEquals(View.GONE, login.view<LoadingLayout>(R.id.loadingLayout).visibility)
     }
 
     @Test
@@ -183,7 +183,7 @@ class LoginActivityTest : AppTest() {
         login.fill("Tomasz", "Nowicki")
         assertTrue(Regex("tomnow[1-9][0-9]{2}").matches(login.view<RegisterEditText>(R.id.login).text))
         login.click(R.id.registerButton)
-        assertTrue(login.view<LoadingLayout>(R.id.loadingLayout).isLoading())
+        assertEquals(View.VISIBLE, login.view<LoadingLayout>(R.id.loadingLayout).visibility)
         waitAdvancing { login.isFinishing }
         assertEquals(main, login.next())
         assertTrue(auth.cardUID.isNotEmpty())
@@ -221,7 +221,7 @@ class LoginActivityTest : AppTest() {
         assertEquals(s(R.string.pesel_invalid), login.error(R.id.pesel))
         assertEquals(s(R.string.telephone_nr_not_valid), login.error(R.id.phone))
         listOf(R.id.name, R.id.surname, R.id.login, R.id.email, R.id.pin).forEach { assertNull(login.error(it)) }
-        assertFalse(login.view<LoadingLayout>(R.id.loadingLayout).isLoading())
+        assertEquals(View.GONE, login.view<LoadingLayout>(R.id.loadingLayout).visibility)
         assertNull(message())
     }
 
