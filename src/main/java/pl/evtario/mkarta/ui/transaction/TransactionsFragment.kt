@@ -110,6 +110,15 @@ class TransactionsFragment : BaseFragment(R.layout.fragment_list_transaction) {
         requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager =
             LinearLayoutManager(requireContext())
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
+        // The next page is asked for once the last row has come into view and no page is loading.
+        requireView().findViewById<RecyclerView>(R.id.recyclerView).addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                val lastVisible = (recyclerView.layoutManager as LinearLayoutManager).findLastVisibleItemPosition()
+                if (lastVisible >= 0 && lastVisible == adapter.itemCount - 1 && transactionsViewModel.isListLoading() == false) {
+                    transactionsViewModel.getTransactions()
+                }
+            }
+        })
     }
 
     private fun bindViewModel() {

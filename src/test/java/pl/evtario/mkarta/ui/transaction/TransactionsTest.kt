@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.hftopto.genericadapter.GenericTypedAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -47,7 +48,7 @@ class TransactionsTest : AppTest() {
         assertEquals(R.drawable.karta_0, shadowOf(main.screen().requireView().findViewById<ImageView>(R.id.image).drawable).createdFromResId)
         assertEquals(main.getString(R.string.last_transactions_label), main.findViewById<TextView>(R.id.toolbarTitle).text.toString())
         assertEquals(20, rows().adapter!!.itemCount)
-        rows().measure(0, 0); rows().layout(0, 0, 1080, 5000)
+        rows().measure(0, 0); rows().layout(0, 0, 1080, 500)
         val first = rows().findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("Muzeum Miejskie", text(R.id.title, first))
         assertTrue(text(R.id.date, first), text(R.id.date, first).contains("2025") && text(R.id.date, first).contains("18:21"))
@@ -79,7 +80,7 @@ class TransactionsTest : AppTest() {
     fun tappingRowOpensDetailAndXGoesBack() {
         openHistory("jankow", "1234")
         waitFor { (rows().adapter?.itemCount ?: 0) > 0 }
-        rows().measure(0, 0); rows().layout(0, 0, 1080, 5000)
+        rows().measure(0, 0); rows().layout(0, 0, 1080, 500)
         rows().findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         waitFor { main.screen() is TransactionDetailFragment }
         assertEquals("Muzeum Miejskie", text(R.id.salesPoint))
@@ -91,5 +92,22 @@ class TransactionsTest : AppTest() {
         waitFor { main.screen() is TransactionsFragment }
         main.screen().requireView().findViewById<ImageView>(R.id.xMark).performClick()
         waitFor { main.screen() is HomepageFragment }
+    }
+
+    @Test
+    fun scrollingToTheLastRowLoadsTheNextPagesUntilAnEmptyOne() {
+        openHistory("jankow", "1234")
+        waitFor { rows().adapter?.itemCount == 20 }
+        fun pages() = server.requests().filter { it.contains("/Card/Transactions") }.map { Regex("Page=(\\d+)").find(it)!!.groupValues[1] }
+        assertEquals(listOf("0"), pages())
+        rows().scrollToPosition(19)
+        waitFor { rows().adapter!!.itemCount == 32 }
+        rows().scrollToPosition(31)
+        waitFor { pages().size == 3 }
+        settle()
+        assertEquals(listOf("0", "1", "2"), pages())
+        val dates = (rows().adapter as GenericTypedAdapter<*>).data.map { (it as TransactionScreenItem).transaction.date }
+        assertEquals(32, dates.size)
+        assertEquals(dates.sortedDescending(), dates)
     }
 }
