@@ -22,6 +22,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stub.api.ApiStub
 import stub.keystore.AndroidKeyStoreProvider
+import java.io.File
+import java.nio.file.Files
 
 /**
  * Runs the real App (Koin modules, repositories, Retrofit) against the API stand-in.
@@ -43,6 +45,16 @@ abstract class AppTest {
     fun stopAll() {
         stopKoin()
         server.stop()
+    }
+
+    /** Restarts the API stand-in on a copy of its data with [edit] applied. */
+    fun restartServerWith(edit: (String) -> String) {
+        val project = ApiStub.findProjectRoot()
+        val root = Files.createTempDirectory("stub").toFile()
+        File(project, "src/main/res/values/settings.xml").copyTo(File(root, "src/main/res/values/settings.xml"))
+        File(root, "stubs/server/data.json").apply { parentFile!!.mkdirs() }.writeText(edit(File(project, "stubs/server/data.json").readText()))
+        server.stop()
+        server = ApiStub.start(root)
     }
 
     inline fun <reified T : Any> get(): T = GlobalContext.get().get()

@@ -134,7 +134,13 @@ class MkartaApiRepository(
     }
 
     suspend fun deleteUserAccount(): Response<SimpleResponse> {
-        return mkartaService.deleteUserAccount(currentCardUUID)
+        // As after a logout, local data is cleared only for a non-null body.
+        return mkartaService.deleteUserAccount(currentCardUUID).apply {
+            body()?.let {
+                authorizationRepository.clearAuthorizationData()
+                selectedCardData = null
+            }
+        }
     }
 
     /**

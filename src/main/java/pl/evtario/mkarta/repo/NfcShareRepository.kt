@@ -59,11 +59,11 @@ class NfcShareRepository(
         // Dropping any entry with the same number before adding keeps at most one entry per card;
         // the whole set is then rewritten to prefs.
         setSharedCards(sharedCards.filterNot { it.cardNumber == cardNumber }.plus(ShareCardData(cardNumber, share)).toSet())
-        // Only one card number is remembered: sharing another card replaces it, and unsharing any
-        // card clears it whichever number it held.
+        // Only one card number is remembered: sharing another card replaces it, and unsharing
+        // clears it only when it held that card's number.
         if (share) {
             sharedCardNumber = cardNumber
-        } else {
+        } else if (sharedCardNumber == cardNumber) {
             sharedCardNumber = ""
         }
     }

@@ -88,7 +88,10 @@ class HostCardEmulatorService : HostApduService() {
      */
     private fun processReadBinary(hexCommandApdu: String): ByteArray {
 
-        // Le is the fifth byte; P1 and P2 are never used as an offset.
+        // Le is the fifth byte; P1 and P2 are never used as an offset. Without it the length is wrong.
+        if (hexCommandApdu.length < 10) {
+            return WRONG_LE
+        }
         val ohLe = hexCommandApdu.substring(8, 10)
 
         val le: Int = ohLe.toInt(16)

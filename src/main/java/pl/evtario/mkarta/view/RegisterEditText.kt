@@ -170,8 +170,9 @@ class RegisterEditText @JvmOverloads constructor(
                 editText.filters = arrayOf(filter)
             }
 
+            // Added to the filters already set, so a whitespace filter stays.
             val maxlength = a.getInt(1, 0)
-            if (maxlength != 0) editText.filters = arrayOf<InputFilter>(
+            if (maxlength != 0) editText.filters = editText.filters + arrayOf<InputFilter>(
                 InputFilter.LengthFilter(maxlength)
             )
 

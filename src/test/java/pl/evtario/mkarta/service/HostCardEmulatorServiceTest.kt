@@ -18,6 +18,9 @@ class HostCardEmulatorServiceTest : AppTest() {
         assertEquals("9000", send("00A4040007F039415059010000"))
         get<NfcShareRepository>().shareCard("9616000011112222", true)
         assertEquals("96160000111122229000", send("00B0000008"))
+        // switching off another card leaves the shared one readable
+        get<NfcShareRepository>().shareCard("9616000033334444", false)
+        assertEquals("96160000111122229000", send("00B0000008"))
     }
 
     @Test

@@ -11,9 +11,11 @@ import java.math.BigDecimal
 class BigDecimalAdapter : JsonAdapter<BigDecimal>() {
 
   /**
-   * Moshi's nextString also accepts a JSON number, so its exact digits are kept.
+   * Moshi's nextString also accepts a JSON number, so its exact digits are kept. A JSON null, or
+   * the empty string written for null, reads as null.
    */
-  override fun fromJson(reader: JsonReader): BigDecimal = BigDecimal(reader.nextString())
+  override fun fromJson(reader: JsonReader): BigDecimal? =
+    if (reader.peek() == JsonReader.Token.NULL) reader.nextNull() else reader.nextString().takeIf { it.isNotEmpty() }?.let(::BigDecimal)
 
   override fun toJson(writer: JsonWriter, value: BigDecimal?) {
     // toPlainString() keeps the value free of exponent notation

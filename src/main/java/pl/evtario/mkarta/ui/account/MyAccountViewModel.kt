@@ -98,10 +98,14 @@ class MyAccountViewModel(
             val response = safeExecute { mkartaApiRepository.deleteUserAccount() }
             val deleteResponse = response.data
 
-            // A response with null data counts as a failure, and its errorMessage is shown.
+            // A response with null data counts as a failure, and its errorMessage is shown. On
+            // success the screen leaves as after a logout.
             val success = deleteResponse != null
 
-            if (!success) {
+            if (success) {
+                _logoutSuccess.value = true
+                nfcShareRepository.sharedCardNumber = ""
+            } else {
                 errorEvent.postValue(response.errorMessage)
             }
             _isLoading.value = false

@@ -42,8 +42,9 @@ class DiscountFilterFragment : BaseFragment(R.layout.fragment_discount_filter) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Called in onCreate rather than onViewCreated, so it runs once per fragment instance and
-        // not again when only the view is recreated from the back stack.
-        viewModel.cancelFilters()
+        // not again when only the view is recreated from the back stack, nor when the fragment is
+        // recreated from saved state (e.g. after a rotation) with the draft still pending.
+        if (savedInstanceState == null) viewModel.cancelFilters()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -52,9 +52,9 @@ class DiscountListFragment : BaseFragment(R.layout.fragment_list_discount) {
             Timber.d("permission granted: $permissionsMap")
 
             when {
-                // Location is fetched when the result map is empty or when every requested
-                // permission is granted. Any denial leaves the view model without a location.
-                permissionsMap.isEmpty() || permissionsMap.values.all { granted -> granted } -> {
+                // Location is fetched when every requested permission is granted. Any denial, or an
+                // empty result from a cancelled request, leaves the view model without a location.
+                permissionsMap.isNotEmpty() && permissionsMap.values.all { granted -> granted } -> {
                     getLocation()
                 }
             }

@@ -119,13 +119,16 @@ class DiscountListViewModel(
 
     private fun updateFilterCategories() {
         // Drops the old category header and entries first, so assigning categories again replaces
-        // them instead of duplicating them.
+        // them instead of duplicating them. The draft gets the same category entries and keeps its
+        // pending value choices.
         val filters = appliedFilters.value.filterNot { it is FilterCategory || it.id == "HEADERCATEGORY" }.toMutableList()
         if (categories.isNotEmpty()) {
             filters.add(FilterHeader("HEADERCATEGORY", resources.getString(R.string.categories)))
             filters.addAll(categories.map { FilterCategory(it, false) })
         }
         appliedFilters.value = filters
+        this.filters.value = this.filters.value.filterNot { it is FilterCategory || it.id == "HEADERCATEGORY" } +
+            filters.filter { it is FilterCategory || it.id == "HEADERCATEGORY" }
     }
 
     private fun updateDiscounts() {
@@ -168,8 +171,8 @@ class DiscountListViewModel(
                     it,
                     currentLocation?.takeIf { _ -> it.pos.posLatitude != null && it.pos.posLongitude != null }?.let { location ->
                         Location("").apply {
-                            latitude = it.pos.posLatitude!!.toDouble()
-                            longitude = it.pos.posLongitude!!.toDouble()
+                            latitude = it.pos.posLatitude!!.replace(',', '.').toDouble()
+                            longitude = it.pos.posLongitude!!.replace(',', '.').toDouble()
                         }.distanceTo(location)
                     }
                 )

@@ -47,6 +47,22 @@ class DiscountMapFragment : BaseFragment(R.layout.fragment_discount_map) {
         bindViewModel()
     }
 
+    override fun onStart() {
+        super.onStart()
+        requireView().findViewById<MapView>(R.id.mapView).onStart()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        requireView().findViewById<MapView>(R.id.mapView).onStop()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        // The view is gone while the fragment waits on the back stack.
+        view?.findViewById<MapView>(R.id.mapView)?.onSaveInstanceState(outState)
+    }
+
     override fun onResume() {
         // The map is resumed before the fragment's own resume, and is paused only after the
         // fragment has paused.
@@ -89,9 +105,11 @@ class DiscountMapFragment : BaseFragment(R.layout.fragment_discount_map) {
                 requireView().findViewById<TextView>(R.id.description).visibility = View.GONE
             }
             requireView().findViewById<TextView>(R.id.navigate).setOnClickListener {
-                // Create a Uri from an intent string. Use the result to create an Intent.
+                // Create a Uri from an intent string. Use the result to create an Intent. The
+                // coordinates are read as for the map's marker below.
                 val gmmIntentUri =
-                    Uri.parse("geo:0,0?q=" + pos.posLatitude + "," + pos.posLongitude + " (" + pos.posName + ")")
+                    Uri.parse("geo:0,0?q=" + (pos.posLatitude?.replace(',', '.')?.toDoubleOrNull() ?: 0.0) + "," +
+                            (pos.posLongitude?.replace(',', '.')?.toDoubleOrNull() ?: 0.0) + " (" + pos.posName + ")")
                 // Create an Intent from gmmIntentUri. Set the action to ACTION_VIEW
                 val mapIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri)
                 startActivity(mapIntent)

@@ -233,6 +233,7 @@ class HomepageFragment : BaseFragment(R.layout.fragment_homepage),
                         requireView().findViewById<ImageView>(R.id.animationImageTo).visibility = View.GONE
 
                         requireView().findViewById<View>(R.id.selectedCard).visibility = View.VISIBLE
+                        requireView().findViewById<TextView>(R.id.cardNotValid).visibility = View.GONE
 
                         // Fills the visible card the same way setSelectedCard does for a card that
                         // has a number, now that the overlays are hidden.
@@ -319,6 +320,9 @@ class HomepageFragment : BaseFragment(R.layout.fragment_homepage),
                 )
                 start()
             }
+        } else {
+            // Nothing to animate from or to, e.g. the picked card has no number.
+            setSelectedCard(cardScreenItem)
         }
     }
 

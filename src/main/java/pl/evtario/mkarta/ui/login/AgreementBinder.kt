@@ -15,6 +15,8 @@ class AgreementBinder(onAgreementCheckedChanged: (Boolean, Agreement) -> Unit) :
     GenericViewBinder<Agreement>(R.layout.list_item_agreement, Agreement::class, { item ->
         itemView.findViewById<TextView>(R.id.text).text = if (item.mandatory) "* ${item.description}" else item.description
         itemView.findViewById<TextView>(R.id.link).text = item.link
+        // The previous item's listener is removed first, so setting the state does not report it.
+        itemView.findViewById<CheckBox>(R.id.checkbox).setOnCheckedChangeListener(null)
         itemView.findViewById<CheckBox>(R.id.checkbox).isChecked = item.check
 
         /**

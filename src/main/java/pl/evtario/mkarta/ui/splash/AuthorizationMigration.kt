@@ -2,8 +2,9 @@ package pl.evtario.mkarta.ui.splash
 
 import android.app.Activity
 import android.content.SharedPreferences
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import pl.evtario.mkarta.R
@@ -30,8 +31,11 @@ class AuthorizationMigration(
         prefs.contains(AUTOLOGIN_ENABLED_KEY) ||
         prefs.contains(BIOMETRIC_USER_KEY)
 
+    /**
+     * Runs in the activity's lifecycle scope, so a destroyed activity gets no callback or dialog.
+     */
     fun migrateAuthorization(callback: () -> Unit) {
-        GlobalScope.launch {
+        (context as LifecycleOwner).lifecycleScope.launch(Dispatchers.Default) {
             // The non-biometric keys win; username and password each fall back to their biometric
             // key on their own.
             val username = prefs.getString(USER_KEY, null) ?: prefs.getString(BIOMETRIC_USER_KEY, null)

@@ -51,18 +51,17 @@ class TransactionsFragment : BaseFragment(R.layout.fragment_list_transaction) {
         transactionsViewModel.getTransactions()
     }
 
+    override fun onDestroyView() {
+        // The adapter outlives the view, so it lets go of the old list before the view is dropped.
+        requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = null
+        super.onDestroyView()
+    }
+
     private fun handleViews() {
-        // Each group needs a 16-character number, e.g. "1234567812345678" becomes "1234 5678 1234
-        // 5678".
+        // e.g. "1234567812345678" becomes "1234 5678 1234 5678"; a missing number shows nothing.
         val cardNumber = transactionsViewModel.selectedCardData?.data?.card?.cardNumber
         // Card number shown in groups of four digits
-        val cardNumberFormatted = "${cardNumber?.substring(
-            0,
-            4
-        )} ${cardNumber?.substring(4, 8)} ${cardNumber?.substring(
-            8,
-            12
-        )} ${cardNumber?.substring(12, 16)}"
+        val cardNumberFormatted = cardNumber?.chunked(4)?.joinToString(" ")
 
         requireView().findViewById<TextView>(R.id.cardNr).text = cardNumberFormatted
         // With no selected card the resource id falls back to 0, which leaves the image empty.

@@ -25,9 +25,6 @@ import pl.evtario.mkarta.ui.login.LoginActivity
 import pl.evtario.mkarta.ui.main.MainActivity
 import pl.evtario.mkarta.ui.splash.SplashActivity
 import pl.evtario.mkarta.view.RegisterEditText
-import stub.api.ApiStub
-import java.io.File
-import java.nio.file.Files
 
 class MyAccountFragmentTest : AppTest() {
     // Robolectric's own Spinner.setSelection calls the listener even when nothing changes.
@@ -133,13 +130,7 @@ class MyAccountFragmentTest : AppTest() {
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("https://example.org/karta/deklaracja", intent.dataString)
 
-        val project = ApiStub.findProjectRoot()
-        val root = Files.createTempDirectory("stub").toFile()
-        File(project, "src/main/res/values/settings.xml").copyTo(File(root, "src/main/res/values/settings.xml"))
-        File(root, "stubs/server/data.json").apply { parentFile!!.mkdirs() }.writeText(
-            File(project, "stubs/server/data.json").readText().replace("\"Deklaracja dostępności\"", "null"))
-        server.stop()
-        server = ApiStub.start(root)
+        restartServerWith { it.replace("\"Deklaracja dostępności\"", "null") }
         loginAs("jankow", "1234")
         activity.openAccountScreen("jankow")
         assertEquals(View.GONE, activity.view(R.id.declarationButton).visibility)
@@ -159,6 +150,9 @@ class MyAccountFragmentTest : AppTest() {
 
         val other = openAccount("annnow", "4321")
         other.view(R.id.deactivateAccountButton).performClick()
-        waitFor { serverLogin("annnow", "4321") == 401 }
+        waitFor { other.isFinishing }
+        assertEquals(401, serverLogin("annnow", "4321"))
+        assertFalse(get<AuthorizationRepository>().isUserAuthorized())
+        assertEquals(SplashActivity::class.java.name, shadowOf(other).nextStartedActivity.component!!.className)
     }
 }

@@ -10,8 +10,7 @@ import pl.evtario.mkarta.ui.discount.model.FilterValue
 class DiscountListViewModelTest : AppTest() {
     private fun loaded(): DiscountListViewModel {
         loginAs("jankow", "1234")
-        // the filter screen resets its draft to the applied filters (with the categories) on opening
-        return get<DiscountListViewModel>().also { vm -> waitFor { vm.isLoading.value == false }; vm.cancelFilters() }
+        return get<DiscountListViewModel>().also { vm -> waitFor { vm.isLoading.value == false } }
     }
 
     private fun DiscountListViewModel.ids() = screenItems.value!!.map { it.discount.id }

@@ -191,6 +191,8 @@ class DiscountScreensTest : AppTest() {
 
     @Test
     fun detailsAndMapOfDiscount() {
+        // the cinema's coordinates come with decimal commas
+        restartServerWith { it.replace("\"50.2575\"", "\"50,2575\"").replace("\"19.0231\"", "\"19,0231\"") }
         val activity = openDiscounts()
         activity.listViewModel().currentLocation = Location("test").apply { latitude = 50.2541; longitude = 19.0189 }
         settle()

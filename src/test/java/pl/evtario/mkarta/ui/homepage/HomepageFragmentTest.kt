@@ -83,6 +83,16 @@ class HomepageFragmentTest : AppTest() {
         assertEquals("9616 0000 3333 4444", selected(activity, R.id.cardNr))
         // The previously selected card goes back to the list, after the ones that followed the tapped card.
         assertEquals(listOf("Moja karta", "Piotr Wiśniewski"), listed(activity))
+
+        // A card without a number shows the "not valid" text in its place until a valid card is tapped.
+        val piotr = activity.getViewModel<HomepageViewModel>().screenItems.value!!.first { !it.data.card.isOwner }
+        (activity.screen() as HomepageFragment).onLongPressed(piotr.copy(data = piotr.data.copy(card = piotr.data.card.copy(cardNumber = null))))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val shown = { activity.findViewById<View>(R.id.selectedCard).visibility to activity.findViewById<View>(R.id.cardNotValid).visibility }
+        assertEquals(View.GONE to View.VISIBLE, shown())
+        tapCard(activity, "Moja karta")
+        assertEquals(View.VISIBLE to View.GONE, shown())
+        assertEquals(own, selected(activity, R.id.cardNr))
     }
 
     @Test

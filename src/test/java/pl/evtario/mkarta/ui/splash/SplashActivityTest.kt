@@ -74,6 +74,10 @@ class SplashActivityTest : AppTest() {
     fun oldVersionCredentialsLogInAgainKeepBiometricAndAreCleared() {
         oldPrefs.edit().putString("USER_KEY", "jankow").putString("PASSWORD_KEY", "1234")
             .putBoolean("AUTOLOGIN_ENABLED_KEY", true).putBoolean("BIOMETRIC_KEY", true).commit()
+        // A splash left while its login runs opens nothing; the next one still gets through.
+        val left = Robolectric.buildActivity(SplashActivity::class.java).create().destroy()
+        settle()
+        assertNull(shadowOf(left.get()).nextStartedActivity)
         assertEquals(MainActivity::class.java.name, nextScreen(startSplash()))
         assertTrue(get<AuthorizationRepository>().useBiometric)
         assertTrue(oldKeysCleared())
