@@ -4,7 +4,6 @@ package com.hftopto.genericadapter
 import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
-import com.hftopfo.genericadapter.GenericViewBinder
 
 /**
  * Shows a list of [V] with one binder per item class; the view type is the binder's index.

@@ -4,7 +4,7 @@ import android.os.Build
 import android.text.Layout.JUSTIFICATION_MODE_INTER_WORD
 import android.widget.CheckBox
 import android.widget.TextView
-import com.hftopfo.genericadapter.GenericViewBinder
+import com.hftopto.genericadapter.GenericViewBinder
 import pl.evtario.mkarta.R
 import pl.evtario.mkarta.api.Agreement
 

@@ -3,7 +3,7 @@ package pl.evtario.mkarta.ui.message
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import com.hftopfo.genericadapter.GenericViewBinder
+import com.hftopto.genericadapter.GenericViewBinder
 import pl.evtario.mkarta.R
 import pl.evtario.mkarta.api.Message
 import pl.calnovan.FormatUtil

@@ -2,7 +2,7 @@ package pl.evtario.mkarta.ui.message
 
 import android.view.View
 import android.widget.TextView
-import com.hftopfo.genericadapter.GenericViewBinder
+import com.hftopto.genericadapter.GenericViewBinder
 import pl.evtario.mkarta.R
 import pl.evtario.mkarta.api.Thread
 import pl.calnovan.FormatUtil

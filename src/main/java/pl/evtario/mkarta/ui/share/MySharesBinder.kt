@@ -2,7 +2,7 @@ package pl.evtario.mkarta.ui.share
 
 import android.widget.Button
 import android.widget.TextView
-import com.hftopfo.genericadapter.GenericViewBinder
+import com.hftopto.genericadapter.GenericViewBinder
 import pl.evtario.mkarta.R
 import pl.evtario.mkarta.api.MyShares
 

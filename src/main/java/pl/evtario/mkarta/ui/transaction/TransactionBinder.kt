@@ -2,7 +2,7 @@ package pl.evtario.mkarta.ui.transaction
 
 import android.graphics.Paint
 import android.widget.TextView
-import com.hftopfo.genericadapter.GenericViewBinder
+import com.hftopto.genericadapter.GenericViewBinder
 import pl.evtario.mkarta.R
 import pl.calnovan.FormatUtil
 

@@ -3,7 +3,7 @@ package pl.evtario.mkarta.ui.discount.binders
 import android.view.View
 import android.widget.TextView
 
-import com.hftopfo.genericadapter.GenericViewBinder
+import com.hftopto.genericadapter.GenericViewBinder
 
 import pl.evtario.mkarta.R
 import pl.evtario.mkarta.ui.discount.model.DiscountItem

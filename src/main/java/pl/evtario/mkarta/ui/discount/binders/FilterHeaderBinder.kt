@@ -2,7 +2,7 @@ package pl.evtario.mkarta.ui.discount.binders
 
 import android.widget.TextView
 
-import com.hftopfo.genericadapter.GenericViewBinder
+import com.hftopto.genericadapter.GenericViewBinder
 
 import pl.evtario.mkarta.R
 import pl.evtario.mkarta.ui.discount.model.FilterHeader

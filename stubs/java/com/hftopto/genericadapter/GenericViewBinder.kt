@@ -1,5 +1,5 @@
-// Stand-in for com.hftopfo.genericadapter (not served by any registry): written from this app's callers.
-package com.hftopfo.genericadapter
+// Stand-in for com.hftopto.genericadapter (not served by any registry): written from this app's callers.
+package com.hftopto.genericadapter
 
 import android.view.LayoutInflater
 import android.view.View
