@@ -119,34 +119,32 @@ class RegisterEditText @JvmOverloads constructor(
         if (attrs != null) {
             val a = context.obtainStyledAttributes(attrs, R.styleable.RegisterEditText, 0, 0)
 
-            // These indices are positions in the R.styleable.RegisterEditText array and must
-            // follow the attribute order declared there.
-            val imgRes = a.getResourceId(6, 0)
+            val imgRes = a.getResourceId(R.styleable.RegisterEditText_retImage, 0)
             if (imgRes != 0) {
                 img.setImageResource(imgRes)
                 img.visibility = View.VISIBLE
             }
 
             // Set up hint text
-            hint_tv.text = resources.getText(a.getResourceId(5, R.string.default_hint))
+            hint_tv.text = resources.getText(a.getResourceId(R.styleable.RegisterEditText_retHint, R.string.default_hint))
             // Kept so setError(null) can put the label text back.
             hint = hint_tv.text.toString()
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                val autofillHints = a.getString(3)
+                val autofillHints = a.getString(R.styleable.RegisterEditText_android_autofillHints)
                 if (!autofillHints.isNullOrBlank())
                     editText.setAutofillHints(autofillHints)
             }
 
-            val ip = a.getInt(2, 0)
+            val ip = a.getInt(R.styleable.RegisterEditText_android_inputType, 0)
             if (ip != 0) {
                 editText.inputType = ip
             }
 
-            val focusable = a.getBoolean(0, true)
+            val focusable = a.getBoolean(R.styleable.RegisterEditText_android_focusable, true)
             editText.isFocusable = focusable
 
-            val blockSpaces = a.getBoolean(9, false)
+            val blockSpaces = a.getBoolean(R.styleable.RegisterEditText_retBlockSpaces, false)
             if (blockSpaces) {
                 // Rejects any typed or pasted chunk that contains whitespace
                 val filter = InputFilter { source, start, end, _, _, _ ->
@@ -171,18 +169,18 @@ class RegisterEditText @JvmOverloads constructor(
             }
 
             // Added to the filters already set, so a whitespace filter stays.
-            val maxlength = a.getInt(1, 0)
+            val maxlength = a.getInt(R.styleable.RegisterEditText_android_maxLength, 0)
             if (maxlength != 0) editText.filters = editText.filters + arrayOf<InputFilter>(
                 InputFilter.LengthFilter(maxlength)
             )
 
-            val singleLine = a.getBoolean(4, false)
+            val singleLine = a.getBoolean(R.styleable.RegisterEditText_retSingleLine, false)
             if (singleLine) {
                 editText.setSingleLine()
                 editText.maxLines = 1
             }
             // Applied after the inputType attribute, so it takes precedence over it.
-            if (a.getBoolean(7, false)) {
+            if (a.getBoolean(R.styleable.RegisterEditText_retNumericPassword, false)) {
                 editText.inputType = InputType.TYPE_NUMBER_VARIATION_PASSWORD or InputType.TYPE_CLASS_NUMBER
             }
 
