@@ -8,7 +8,7 @@ class NfcUtils {
 
         private val HEX_CHARS_ARRAY = HEX_CHARS.toCharArray()
 
-        fun String.toHex(): ByteArray {
+        fun String.hexStringToByteArray(): ByteArray {
             // Input must have an even length and use uppercase digits only.
             val result = ByteArray(length / 2)
             for(i in 0 until length step 2) {

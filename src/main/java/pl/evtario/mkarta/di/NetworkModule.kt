@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.res.Resources
 import com.squareup.moshi.Moshi
 import java.io.IOException
-import java.io.InputStream
 import java.math.BigDecimal
 import java.security.GeneralSecurityException
 import java.security.KeyManagementException
@@ -82,26 +81,26 @@ fun httpClientBuilder(resources: Resources) = OkHttpClient.Builder().apply {
         proceedWithHeaders(resources, it, it.request())
     }
 
-    val trustAllCerts = systemDefaultTrustManager()
+    val trustManager = systemDefaultTrustManager()
     val sslSocketFactory: SSLSocketFactory? =
-        getSSLSocketFactory(resources, trustAllCerts)
+        getSSLSocketFactory(resources, trustManager)
     if (sslSocketFactory != null) {
         // OkHttp takes the trust manager together with the socket factory. When no factory could
         // be built, the builder keeps OkHttp's default TLS setup.
-        this.sslSocketFactory(sslSocketFactory, trustAllCerts)
+        this.sslSocketFactory(sslSocketFactory, trustManager)
     }
 }
 
 private fun proceedWithHeaders(
     resources: Resources,
-    it: Interceptor.Chain,
+    chain: Interceptor.Chain,
     request: Request
 ): Response {
     // The digest is recomputed from the string resource on every request.
     val key = HASH.md5(resources.getString(R.string.api_pass))
     // addHeader appends rather than replaces, so a header already set on the request is sent
     // twice.
-    return it.proceed(
+    return chain.proceed(
         request.newBuilder()
             .addHeader("Accept-Language", Locale.getDefault().language)
             .addHeader("Content-Type", "application/json")
@@ -117,10 +116,8 @@ private fun okHttpClientHostnameVerifier(hostname: String, session: SSLSession):
 
 // Builds a socket factory that presents the client certificate stored as a PKCS12 raw resource.
 fun getSSLSocketFactory(resources: Resources, tm: TrustManager): SSLSocketFactory? {
-    var stream: InputStream? = null
-    var sslSocketFactory: SSLSocketFactory? = null
+    val stream = resources.openRawResource(R.raw.evtario)
     var sslContext: SSLContext? = null
-    stream = resources.openRawResource(R.raw.evtario)
     try {
         val certPass = resources.getString(R.string.cert_pass)
         val keyStore = KeyStore.getInstance("PKCS12")
@@ -147,8 +144,8 @@ fun getSSLSocketFactory(resources: Resources, tm: TrustManager): SSLSocketFactor
     }
 
     // Returns null whenever loading the keystore or initialising the context threw, because those
-    // exceptions are only printed; sslSocketFactory itself is never assigned.
-    return if (sslContext != null) sslContext.socketFactory else sslSocketFactory
+    // exceptions are only printed.
+    return sslContext?.socketFactory
 }
 
 fun getBaseUrl(context: Context) : String {

@@ -7,7 +7,7 @@ import org.koin.android.ext.android.inject
 
 import pl.evtario.mkarta.R
 import pl.evtario.mkarta.repo.NfcShareRepository
-import pl.calnovan.NfcUtils.Companion.toHex
+import pl.calnovan.NfcUtils.Companion.hexStringToByteArray
 import pl.calnovan.NfcUtils.Companion.toHexString
 
 import timber.log.Timber
@@ -92,9 +92,9 @@ class HostCardEmulatorService : HostApduService() {
         if (hexCommandApdu.length < 10) {
             return WRONG_LE
         }
-        val ohLe = hexCommandApdu.substring(8, 10)
+        val hexLe = hexCommandApdu.substring(8, 10)
 
-        val le: Int = ohLe.toInt(16)
+        val le: Int = hexLe.toInt(16)
 
         //wrong le
         if (le != 8) {
@@ -106,8 +106,7 @@ class HostCardEmulatorService : HostApduService() {
 
         return if (sharedCardNumber.isNotEmpty()) {
             // The card number goes out with the 9000 status word appended, as one response.
-            var data = sharedCardNumber + "9000"
-            data.toHex()
+            (sharedCardNumber + "9000").hexStringToByteArray()
         } else
             FILE_NOT_FOUND
     }
@@ -115,17 +114,17 @@ class HostCardEmulatorService : HostApduService() {
 
     companion object {
         // "OK" status
-        val STATUS_SUCCESS = "9000".toHex()
+        val STATUS_SUCCESS = "9000".hexStringToByteArray()
 
-        val STATUS_FAILED = "6F00".toHex()
+        val STATUS_FAILED = "6F00".hexStringToByteArray()
 
-        val CLA_NOT_SUPPORTED = "6E00".toHex()
+        val CLA_NOT_SUPPORTED = "6E00".hexStringToByteArray()
 
-        val INS_NOT_SUPPORTED = "6D00".toHex()
+        val INS_NOT_SUPPORTED = "6D00".hexStringToByteArray()
 
-        val FILE_NOT_FOUND = "6A82".toHex()
+        val FILE_NOT_FOUND = "6A82".hexStringToByteArray()
 
-        val WRONG_LE = "6700".toHex()
+        val WRONG_LE = "6700".hexStringToByteArray()
 
         val SELECT_INS = "A4"
         val READ_BINARY_INS = "B0"

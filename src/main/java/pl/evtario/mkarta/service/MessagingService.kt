@@ -35,7 +35,7 @@ class MessagingService : FirebaseMessagingService() {
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         super.onMessageReceived(remoteMessage)
-        remoteMessage.data?.let {msg ->
+        remoteMessage.data.let {msg ->
 
             val resultIntent = Intent(this, PushActivity::class.java)
             resultIntent.putExtra(TITLE_KEY, msg["title"])

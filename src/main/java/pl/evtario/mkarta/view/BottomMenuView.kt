@@ -95,9 +95,8 @@ class BottomMenuView @JvmOverloads constructor(
             super.onRestoreInstanceState(state)
             return
         }
-        val savedState = state
-        super.onRestoreInstanceState(savedState.superState)
-        selectedItemId = savedState.selectedItemId
+        super.onRestoreInstanceState(state.superState)
+        selectedItemId = state.selectedItemId
     }
 
     fun setBadges(text: String) {

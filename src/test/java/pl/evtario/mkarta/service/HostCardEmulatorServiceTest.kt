@@ -3,7 +3,7 @@ package pl.evtario.mkarta.service
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
-import pl.calnovan.NfcUtils.Companion.toHex
+import pl.calnovan.NfcUtils.Companion.hexStringToByteArray
 import pl.calnovan.NfcUtils.Companion.toHexString
 import pl.evtario.mkarta.AppTest
 import pl.evtario.mkarta.repo.NfcShareRepository
@@ -11,7 +11,7 @@ import pl.evtario.mkarta.repo.NfcShareRepository
 class HostCardEmulatorServiceTest : AppTest() {
     private val service by lazy { Robolectric.buildService(HostCardEmulatorService::class.java).create().get() }
 
-    private fun send(apdu: String) = service.processCommandApdu(apdu.toHex(), null).toHexString()
+    private fun send(apdu: String) = service.processCommandApdu(apdu.hexStringToByteArray(), null).toHexString()
 
     @Test
     fun readerSelectsTheAppAndReadsTheSharedCardNumber() {
