@@ -21,7 +21,7 @@ class ChangePasswordRequestJsonAdapter(
         moshi.adapter(String::class.java, emptySet(), "newCardUserPassword")
 
     private val intAdapter: JsonAdapter<Int> =
-        moshi.adapter(Int::class.javaPrimitiveType!!, emptySet(), "preferredContact")
+        moshi.adapter(Int::class.javaPrimitiveType, emptySet(), "preferredContact")
 
     override fun fromJson(reader: JsonReader): ChangePasswordRequest {
         var cardUID: String? = null
@@ -72,14 +72,14 @@ class ChangePasswordRequestJsonAdapter(
                             String::class.java,
                             String::class.java,
                             Int::class.javaPrimitiveType,
-                            Integer.TYPE,
+                            Int::class.javaPrimitiveType,
                             Util.DEFAULT_CONSTRUCTOR_MARKER
                         ).also {
                             this.constructorRef = it
                         }
                 // The placeholder 0 for preferredContact is ignored here because its mask bit is
                 // still set.
-                val result = constructor.newInstance(
+                return constructor.newInstance(
                     cardUID,
                     newCardUserPassword
                         ?: throw Util.missingProperty("newCardUserPassword", "newCardUserPassword", reader),
@@ -87,7 +87,6 @@ class ChangePasswordRequestJsonAdapter(
                     mask,
                     null
                 )
-                return result
             }
         }
     }

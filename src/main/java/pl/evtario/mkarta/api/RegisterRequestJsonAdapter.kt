@@ -144,11 +144,10 @@ class RegisterRequestJsonAdapter(
         } else {
             // The volatile field is read once so that the null check and the later use see the
             // same value.
-            val localConstructorRef = constructorRef
             // The synthetic constructor takes the ten declared parameters, then one Int mask, then
             // a marker. With at most 32 parameters, a single mask Int is enough.
             @Suppress("UNCHECKED_CAST")
-            val constructor = localConstructorRef
+            val constructor = constructorRef
                     ?: RegisterRequest::class.java.getDeclaredConstructor(
                 List::class.java,
                 String::class.java,

@@ -75,9 +75,8 @@ class ResetPasswordRequestJsonAdapter(
         } else {
             // The reflective lookup is cached after first use. Its parameters are cardUser,
             // preferredContact, the mask, then the marker, which is passed as null.
-            val localConstructorRef = constructorRef
             @Suppress("UNCHECKED_CAST")
-            val constructor = localConstructorRef
+            val constructor = constructorRef
                     ?: ResetPasswordRequest::class.java.getDeclaredConstructor(
                 String::class.java,
                 Int::class.javaPrimitiveType,

@@ -91,19 +91,12 @@ class UserUpdateRequestJsonAdapter(
     var localConstructor: Constructor<UserUpdateRequest>?
     if (mask0 == 0xffffffdf.toInt()) {
       // All parameters with defaults are set, invoke the constructor directly.
-      // Arguments cached in vals declared as not-null.
-      val tmpCardUID = cardUID ?: throw Util.missingProperty("cardUID", "cardUID", reader)
-      val tmpAgreements = agreements ?: throw Util.missingProperty("agreements", "agreements",
-          reader)
-      val tmpEmail = email ?: throw Util.missingProperty("email", "email", reader)
-      val tmpLogin = login ?: throw Util.missingProperty("login", "login", reader)
-      val tmpMsisdn = msisdn ?: throw Util.missingProperty("msisdn", "msisdn", reader)
       return UserUpdateRequest(
-        cardUID = tmpCardUID,
-        agreements = tmpAgreements,
-        email = tmpEmail,
-        login = tmpLogin,
-        msisdn = tmpMsisdn,
+        cardUID = cardUID ?: throw Util.missingProperty("cardUID", "cardUID", reader),
+        agreements = agreements ?: throw Util.missingProperty("agreements", "agreements", reader),
+        email = email ?: throw Util.missingProperty("email", "email", reader),
+        login = login ?: throw Util.missingProperty("login", "login", reader),
+        msisdn = msisdn ?: throw Util.missingProperty("msisdn", "msisdn", reader),
         preferredContact = preferredContact!!
       )
     } else {
