@@ -120,7 +120,7 @@ public class NavigationGraphDirections {
     @NonNull
     @SuppressWarnings("unchecked")
     public Bundle getArguments() {
-      Bundle __outBundle = new Bundle();
+      Bundle __result = new Bundle();
       // The constructor always stores "discount", so this branch is taken for every instance and
       // the bundle always carries the key.
       if (arguments.containsKey("discount")) {
@@ -128,16 +128,16 @@ public class NavigationGraphDirections {
         // The storage form depends on the declared class, not on the runtime object. Every call
         // therefore takes the same branch, and the destination must read the matching form.
         if (Parcelable.class.isAssignableFrom(TransactionScreenItem.class) || discount == null) {
-          __outBundle.putParcelable("discount", (Parcelable) Parcelable.class.cast(discount));
+          __result.putParcelable("discount", (Parcelable) Parcelable.class.cast(discount));
         } else if (Serializable.class.isAssignableFrom(TransactionScreenItem.class)) {
-          __outBundle.putSerializable("discount", (Serializable) Serializable.class.cast(discount));
+          __result.putSerializable("discount", (Serializable) Serializable.class.cast(discount));
         } else {
           // This is reached only when TransactionScreenItem is neither Parcelable nor
           // Serializable. In that case every getArguments call throws.
           throw new UnsupportedOperationException(TransactionScreenItem.class.getName() + " must implement Parcelable or Serializable or must be an Enum.");
         }
       }
-      return __outBundle;
+      return __result;
     }
 
     @SuppressWarnings("unchecked")
@@ -218,14 +218,14 @@ public class NavigationGraphDirections {
     @NonNull
     @SuppressWarnings("unchecked")
     public Bundle getArguments() {
-      Bundle __outBundle = new Bundle();
+      Bundle __result = new Bundle();
       if (arguments.containsKey("messageId")) {
         String messageId = (String) arguments.get("messageId");
         // The value is written as a String entry. The destination must read "messageId" with the
         // string getter.
-        __outBundle.putString("messageId", messageId);
+        __result.putString("messageId", messageId);
       }
-      return __outBundle;
+      return __result;
     }
 
     @SuppressWarnings("unchecked")

@@ -74,12 +74,12 @@ public class CardDetailsFragmentDirections {
   }
 
   /**
-   * messageGroupId is required and is passed through unchanged.
+   * messageId is required and is passed through unchanged.
    */
   @NonNull
   public static NavigationGraphDirections.ActionGlobalThreadsDetailsFragment actionGlobalThreadsDetailsFragment(
-      @NonNull String messageGroupId) {
-    return NavigationGraphDirections.actionGlobalThreadsDetailsFragment(messageGroupId);
+      @NonNull String messageId) {
+    return NavigationGraphDirections.actionGlobalThreadsDetailsFragment(messageId);
   }
 
   @NonNull

@@ -74,12 +74,12 @@ public class QrFragmentDirections {
   }
 
   /**
-   * Unlike discount, the thread argument may be null.
+   * Unlike discount, the messageId argument may be null.
    */
   @NonNull
   public static NavigationGraphDirections.ActionGlobalThreadsDetailsFragment actionGlobalThreadsDetailsFragment(
-      @Nullable String thread) {
-    return NavigationGraphDirections.actionGlobalThreadsDetailsFragment(thread);
+      @Nullable String messageId) {
+    return NavigationGraphDirections.actionGlobalThreadsDetailsFragment(messageId);
   }
 
   @NonNull

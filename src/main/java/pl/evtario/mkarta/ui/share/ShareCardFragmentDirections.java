@@ -74,12 +74,12 @@ public class ShareCardFragmentDirections {
   }
 
   /**
-   * A null thread is allowed here.
+   * A null messageId is allowed here.
    */
   @NonNull
   public static NavigationGraphDirections.ActionGlobalThreadsDetailsFragment actionGlobalThreadsDetailsFragment(
-      @Nullable String thread) {
-    return NavigationGraphDirections.actionGlobalThreadsDetailsFragment(thread);
+      @Nullable String messageId) {
+    return NavigationGraphDirections.actionGlobalThreadsDetailsFragment(messageId);
   }
 
   @NonNull

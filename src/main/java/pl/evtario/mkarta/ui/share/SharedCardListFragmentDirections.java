@@ -74,12 +74,12 @@ public class SharedCardListFragmentDirections {
   }
 
   /**
-   * The thread argument is nullable, unlike discount.
+   * The messageId argument is nullable, unlike discount.
    */
   @NonNull
   public static NavigationGraphDirections.ActionGlobalThreadsDetailsFragment actionGlobalThreadsDetailsFragment(
-      @Nullable String thread) {
-    return NavigationGraphDirections.actionGlobalThreadsDetailsFragment(thread);
+      @Nullable String messageId) {
+    return NavigationGraphDirections.actionGlobalThreadsDetailsFragment(messageId);
   }
 
   @NonNull

@@ -73,12 +73,12 @@ public class TransactionDetailFragmentDirections {
   }
 
   /**
-   * The thread argument is nullable.
+   * The messageId argument is nullable.
    */
   @NonNull
   public static NavigationGraphDirections.ActionGlobalThreadsDetailsFragment actionGlobalThreadsDetailsFragment(
-      @Nullable String thread) {
-    return NavigationGraphDirections.actionGlobalThreadsDetailsFragment(thread);
+      @Nullable String messageId) {
+    return NavigationGraphDirections.actionGlobalThreadsDetailsFragment(messageId);
   }
 
   @NonNull

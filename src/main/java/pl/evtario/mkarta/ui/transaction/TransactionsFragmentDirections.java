@@ -73,12 +73,12 @@ public class TransactionsFragmentDirections {
   }
 
   /**
-   * The thread argument may be null, unlike discount.
+   * The messageId argument may be null, unlike discount.
    */
   @NonNull
   public static NavigationGraphDirections.ActionGlobalThreadsDetailsFragment actionGlobalThreadsDetailsFragment(
-      @Nullable String thread) {
-    return NavigationGraphDirections.actionGlobalThreadsDetailsFragment(thread);
+      @Nullable String messageId) {
+    return NavigationGraphDirections.actionGlobalThreadsDetailsFragment(messageId);
   }
 
   @NonNull
