@@ -138,10 +138,10 @@ class DiscountMapFragment : BaseFragment(R.layout.fragment_discount_map) {
             val inflater =
                 activity?.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             val view = inflater.inflate(R.layout.view_custom_map_marker, null)
-            view.findViewById<TextView>(pl.evtario.mkarta.katowice.R.id.name).text = args.discount.discount.pos.posName
+            view.findViewById<TextView>(R.id.name).text = args.discount.discount.pos.posName
             // Type 1 shows the value as a price and type 2 as a percentage. Any other type leaves
             // the label empty.
-            view.findViewById<TextView>(pl.evtario.mkarta.katowice.R.id.value).text = when (args.discount.discount.discountType) {
+            view.findViewById<TextView>(R.id.value).text = when (args.discount.discount.discountType) {
                 1 -> getString(R.string.price_format, args.discount.discount.discountValue)
                 2 -> FormatUtil.formatPercent(args.discount.discount.discountValue)
                 else -> ""
@@ -149,7 +149,7 @@ class DiscountMapFragment : BaseFragment(R.layout.fragment_discount_map) {
             val bitmap = createBitmapFromView(requireContext(), view)
             // Horizontal anchor: centre of the value label within the marker view
             val u =
-                (view.findViewById<View>(R.id.container).left + (view.findViewById<View>(pl.evtario.mkarta.katowice.R.id.value).measuredWidth / 2)).toFloat() / view.measuredWidth
+                (view.findViewById<View>(R.id.container).left + (view.findViewById<View>(R.id.value).measuredWidth / 2)).toFloat() / view.measuredWidth
 
             Timber.d("u: $u, v: ${0.5f}")
             // The vertical anchor of 0.5 centres the bitmap on the position.

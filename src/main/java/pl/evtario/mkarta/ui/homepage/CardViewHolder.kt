@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
-import pl.evtario.mkarta.katowice.R
+import pl.evtario.mkarta.R
 
 class CardViewHolder(v: View) : RecyclerView.ViewHolder(v), View.OnClickListener {
     private var owner: TextView?
@@ -32,14 +32,14 @@ class CardViewHolder(v: View) : RecyclerView.ViewHolder(v), View.OnClickListener
         // Holders are recycled, so both branches set text and colour to overwrite the previous
         // card's values.
         if (cardScreenItem.data.card.isOwner) {
-            owner?.text = cardNr?.context?.getString(pl.evtario.mkarta.R.string.owner_card)
+            owner?.text = cardNr?.context?.getString(R.string.owner_card)
             cardNr?.context?.let { context ->
-                owner?.setTextColor(ContextCompat.getColor(context, pl.evtario.mkarta.R.color.white))
+                owner?.setTextColor(ContextCompat.getColor(context, R.color.white))
             }
         } else {
             owner?.text = cardScreenItem.data.citizen.name + " " + cardScreenItem.data.citizen.surname
             cardNr?.context?.let { context ->
-                owner?.setTextColor(ContextCompat.getColor(context, pl.evtario.mkarta.R.color.connectedCardTextColor))
+                owner?.setTextColor(ContextCompat.getColor(context, R.color.connectedCardTextColor))
             }
         }
         // Only status 2 shows the inactive mask; every other status hides it again on a recycled

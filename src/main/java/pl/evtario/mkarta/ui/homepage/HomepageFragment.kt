@@ -117,17 +117,17 @@ class HomepageFragment : BaseFragment(R.layout.fragment_homepage),
             requireView().findViewById<TextView>(R.id.cardNotValid).visibility = View.GONE
 
             requireView().findViewById<View>(R.id.selectedCard)
-                .findViewById<TextView>(pl.evtario.mkarta.katowice.R.id.cardNr).text =
+                .findViewById<TextView>(R.id.cardNr).text =
                 cardScreenItem.data.card.cardNumberFormatted
             requireView().findViewById<View>(R.id.selectedCard)
-                .findViewById<ImageView>(org.koin.android.R.id.image)
+                .findViewById<ImageView>(R.id.image)
                 .setImageResource(cardScreenItem.drawableResource)
             if (cardScreenItem.data.card.isOwner) {
                 requireView().findViewById<View>(R.id.selectedCard)
-                    .findViewById<TextView>(pl.evtario.mkarta.katowice.R.id.itsOwner).text =
+                    .findViewById<TextView>(R.id.itsOwner).text =
                     getString(R.string.owner_card)
                 requireView().findViewById<View>(R.id.selectedCard)
-                    .findViewById<TextView>(pl.evtario.mkarta.katowice.R.id.itsOwner).setTextColor(
+                    .findViewById<TextView>(R.id.itsOwner).setTextColor(
                         ContextCompat.getColor(
                             requireContext(),
                             R.color.white
@@ -135,10 +135,10 @@ class HomepageFragment : BaseFragment(R.layout.fragment_homepage),
                     )
             } else {
                 requireView().findViewById<View>(R.id.selectedCard)
-                    .findViewById<TextView>(pl.evtario.mkarta.katowice.R.id.itsOwner).text =
+                    .findViewById<TextView>(R.id.itsOwner).text =
                     cardScreenItem.data.citizen.name + " " + cardScreenItem.data.citizen.surname
                 requireView().findViewById<View>(R.id.selectedCard)
-                    .findViewById<TextView>(pl.evtario.mkarta.katowice.R.id.itsOwner).setTextColor(
+                    .findViewById<TextView>(R.id.itsOwner).setTextColor(
                         ContextCompat.getColor(
                             requireContext(),
                             R.color.connectedCardTextColor
@@ -149,10 +149,10 @@ class HomepageFragment : BaseFragment(R.layout.fragment_homepage),
             // Status 2 shows the inactive mask over the card; any other value hides it.
             if (cardScreenItem.data.card.status == 2) {
                 requireView().findViewById<View>(R.id.selectedCard)
-                    .findViewById<View>(pl.evtario.mkarta.katowice.R.id.inactiveMask).visibility = View.VISIBLE
+                    .findViewById<View>(R.id.inactiveMask).visibility = View.VISIBLE
             } else {
                 requireView().findViewById<View>(R.id.selectedCard)
-                    .findViewById<View>(pl.evtario.mkarta.katowice.R.id.inactiveMask).visibility = View.GONE
+                    .findViewById<View>(R.id.inactiveMask).visibility = View.GONE
             }
         }
     }
@@ -166,16 +166,16 @@ class HomepageFragment : BaseFragment(R.layout.fragment_homepage),
         if (viewModel.isAnyCardSelected() && !viewModel.screenItems.value.isNullOrEmpty()) {
 
             val imageFrom: ImageView? = requireView().findViewById<View>(R.id.selectedCard)
-                ?.findViewById(org.koin.android.R.id.image)
+                ?.findViewById(R.id.image)
             imageFrom?.getLocationOnScreen(viewFrom)
 
             // Child 0 is the first attached carousel child and serves as the animation target for
             // the newly picked card.
-            val viewFoo = requireView().findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0)
-            val imageTo: ImageView? = viewFoo?.findViewById(org.koin.android.R.id.image)
+            val frontItemView = requireView().findViewById<RecyclerView>(R.id.recyclerView).getChildAt(0)
+            val imageTo: ImageView? = frontItemView?.findViewById(R.id.image)
             imageTo?.getLocationOnScreen(viewTo)
 
-            val parentV = requireView().findViewById<FrameLayout>(R.id.parent) as FrameLayout?
+            val parentV = requireView().findViewById<FrameLayout>(R.id.parent)
             parentV?.getLocationOnScreen(parentCoords)
 
             requireView().findViewById<ImageView>(R.id.animationImageFrom).setImageDrawable(imageFrom?.drawable)
@@ -239,10 +239,10 @@ class HomepageFragment : BaseFragment(R.layout.fragment_homepage),
                         // has a number, now that the overlays are hidden.
                         if (cardScreenItem.data.card.isOwner) {
                             requireView().findViewById<View>(R.id.selectedCard)
-                                .findViewById<TextView>(pl.evtario.mkarta.katowice.R.id.itsOwner).text =
+                                .findViewById<TextView>(R.id.itsOwner).text =
                                 getString(R.string.owner_card)
                             requireView().findViewById<View>(R.id.selectedCard)
-                                .findViewById<TextView>(pl.evtario.mkarta.katowice.R.id.itsOwner).setTextColor(
+                                .findViewById<TextView>(R.id.itsOwner).setTextColor(
                                     ContextCompat.getColor(
                                         requireContext(),
                                         R.color.white
@@ -250,10 +250,10 @@ class HomepageFragment : BaseFragment(R.layout.fragment_homepage),
                                 )
                         } else {
                             requireView().findViewById<View>(R.id.selectedCard)
-                                .findViewById<TextView>(pl.evtario.mkarta.katowice.R.id.itsOwner).text =
+                                .findViewById<TextView>(R.id.itsOwner).text =
                                 cardScreenItem.data.citizen.name + " " + cardScreenItem.data.citizen.surname
                             requireView().findViewById<View>(R.id.selectedCard)
-                                .findViewById<TextView>(pl.evtario.mkarta.katowice.R.id.itsOwner).setTextColor(
+                                .findViewById<TextView>(R.id.itsOwner).setTextColor(
                                     ContextCompat.getColor(
                                         requireContext(),
                                         R.color.connectedCardTextColor
@@ -261,18 +261,18 @@ class HomepageFragment : BaseFragment(R.layout.fragment_homepage),
                                 )
                         }
                         requireView().findViewById<View>(R.id.selectedCard)
-                            .findViewById<TextView>(pl.evtario.mkarta.katowice.R.id.cardNr).text =
+                            .findViewById<TextView>(R.id.cardNr).text =
                             cardScreenItem.data.card.cardNumberFormatted
                         requireView().findViewById<View>(R.id.selectedCard)
-                            .findViewById<ImageView>(org.koin.android.R.id.image)
+                            .findViewById<ImageView>(R.id.image)
                             .setImageResource(cardScreenItem.drawableResource)
                         if (cardScreenItem.data.card.status == 2) {
                             requireView().findViewById<View>(R.id.selectedCard)
-                                .findViewById<View>(pl.evtario.mkarta.katowice.R.id.inactiveMask).visibility =
+                                .findViewById<View>(R.id.inactiveMask).visibility =
                                 View.VISIBLE
                         } else {
                             requireView().findViewById<View>(R.id.selectedCard)
-                                .findViewById<View>(pl.evtario.mkarta.katowice.R.id.inactiveMask).visibility =
+                                .findViewById<View>(R.id.inactiveMask).visibility =
                                 View.GONE
                         }
                     }
