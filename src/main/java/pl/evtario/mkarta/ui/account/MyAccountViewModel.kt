@@ -65,7 +65,7 @@ class MyAccountViewModel(
             // postValue is delivered later, so this value can arrive after one set directly on the
             // same LiveData.
             _availableSpinnerOptions.postValue(
-                (editedUserData?.preferredContact ?: 2) to getAvailablePreferredContactOptions(
+                (editedUserData?.preferredContact ?: UserData.PREFERRED_CONTACT_SMS) to getAvailablePreferredContactOptions(
                     editedUserData
                 )
             )
@@ -204,14 +204,14 @@ class MyAccountViewModel(
         login: String,
         email: String,
         phone: String,
-        preferred_contact: Int
+        preferredContact: Int
     ): Boolean {
         var isValid: Boolean
 
         // Every validator runs so that each field reports its own error
         isValid = validateLogin(login)
         isValid = isValid and validatePhone(phone)
-        isValid = isValid and validateEmail(preferred_contact, email)
+        isValid = isValid and validateEmail(preferredContact, email)
 
         return isValid
     }
@@ -220,15 +220,15 @@ class MyAccountViewModel(
      * Each validator posts an event for its field on every run, with a null message when the field
      * is valid, which clears the earlier error for that field.
      */
-    private fun validateLogin(loginTV: String): Boolean {
+    private fun validateLogin(login: String): Boolean {
         var isValid = false
-        if (loginTV.isEmpty()) {
+        if (login.isEmpty()) {
             isValid = false
             errorFieldsEvent.value = MyAccountError(
                 resources.getString(R.string.login_cannot_be_empty),
                 "login"
             )
-        } else if (loginTV.length < 3) {
+        } else if (login.length < 3) {
             isValid = false
             errorFieldsEvent.value = MyAccountError(
                 resources.getString(R.string.login_too_short),
@@ -241,12 +241,12 @@ class MyAccountViewModel(
         return isValid
     }
 
-    private fun validateEmail(preferred_contact: Int, email: String): Boolean {
+    private fun validateEmail(preferredContact: Int, email: String): Boolean {
         // && binds tighter than ||, so an empty email passes this check and the address pattern
         // applies only to non-empty input.
         if (!TextUtils.isEmpty(email) && Patterns.EMAIL_ADDRESS.matcher(email).matches() || email.isEmpty()) {
             // Preferred contact 1 cannot be kept with an empty email.
-            if (preferred_contact == 1 && email.isEmpty()) {
+            if (preferredContact == UserData.PREFERRED_CONTACT_EMAIL && email.isEmpty()) {
                 errorFieldsEvent.value = MyAccountError(
                     resources.getString(R.string.preffered_contact_type_hint),
                     "email"
@@ -312,7 +312,7 @@ class MyAccountViewModel(
         // because the safe call skips the arguments otherwise.
         editedUserData = editedUserData?.copy(
             email = text,
-            preferredContact = if (text.isNotEmpty()) editedUserData?.preferredContact!! else 2
+            preferredContact = if (text.isNotEmpty()) editedUserData?.preferredContact!! else UserData.PREFERRED_CONTACT_SMS
         )
     }
 

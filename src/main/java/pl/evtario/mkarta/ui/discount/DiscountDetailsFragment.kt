@@ -105,7 +105,7 @@ class DiscountDetailsFragment : BaseFragment(R.layout.fragment_discount_details)
         }
 
         // A null or non-positive maximum hides the whole max-value row, with its hint and divider.
-        if(discount.discountMax==null || discount.discountMax!! <= 0f) {
+        if(discount.discountMax==null || discount.discountMax <= 0f) {
             view!!.findViewById<TextView>(R.id.maxValue).visibility = View.GONE
             view!!.findViewById<TextView>(R.id.maxValueHint).visibility = View.GONE
             view!!.findViewById<View>(R.id.maxValueLine).visibility = View.GONE

@@ -150,9 +150,9 @@ class DiscountListFragment : BaseFragment(R.layout.fragment_list_discount) {
         }
         // Rows are matched by discount id and compared by equality. An edited discount is rebound
         // in place instead of being removed and reinserted.
-        viewModel.screenItems.observeNonNull(viewLifecycleOwner) { item ->
+        viewModel.screenItems.observeNonNull(viewLifecycleOwner) { items ->
             adapter.setDataWithAnimations(
-                item,
+                items,
                 true,
                 object : DiffUtil.Callback() {
 
@@ -160,14 +160,14 @@ class DiscountListFragment : BaseFragment(R.layout.fragment_list_discount) {
                         adapter.data.size
 
                     override fun getNewListSize(): Int =
-                        item.size
+                        items.size
 
                     override fun areItemsTheSame(
                         oldItemPosition: Int,
                         newItemPosition: Int
                     ): Boolean {
                         val oldItem = adapter.data[oldItemPosition]
-                        val newItem = item[newItemPosition]
+                        val newItem = items[newItemPosition]
                         return oldItem.discount.id == newItem.discount.id
                     }
 
@@ -176,7 +176,7 @@ class DiscountListFragment : BaseFragment(R.layout.fragment_list_discount) {
                         newItemPosition: Int
                     ): Boolean {
                         val oldItem = adapter.data[oldItemPosition]
-                        val newItem = item[newItemPosition]
+                        val newItem = items[newItemPosition]
                         return oldItem == newItem
                     }
 

@@ -140,7 +140,6 @@ class DiscountListViewModel(
 
         screenItems.value = discounts.asSequence()
             .filter {
-                val searchPhrase = searchPhrase
                 searchPhrase.isBlank() || it.name.normalize().contains(searchPhrase.normalize())
             }
             .filter {

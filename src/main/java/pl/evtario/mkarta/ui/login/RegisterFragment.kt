@@ -30,6 +30,7 @@ import pl.evtario.mkarta.api.Agreement
 import pl.evtario.mkarta.api.RegisterRequest
 import pl.evtario.mkarta.navigation.BackAction
 import pl.evtario.mkarta.navigation.CustomNavigator
+import pl.evtario.mkarta.ui.account.UserData
 import pl.evtario.mkarta.ui.base.BaseFragment
 import pl.evtario.mkarta.ui.main.MainActivity
 import pl.evtario.mkarta.view.LoadingLayout
@@ -114,13 +115,13 @@ class RegisterFragment : BaseFragment(R.layout.fragment_register) {
             }
             // True when every agreement is checked, so an empty list also counts as all checked (0
             // == 0).
-            val not = it.count { it.check == true } == it.size
-            if (not != requireView().findViewById<CheckBox>(R.id.selectAll).isChecked) {
+            val allChecked = it.count { it.check == true } == it.size
+            if (allChecked != requireView().findViewById<CheckBox>(R.id.selectAll).isChecked) {
                 // The listener is detached while the box is set from code, so syncing it does not
                 // call checkAllAgreements and send a new agreements value back here.
                 requireView().findViewById<CheckBox>(R.id.selectAll)
                     .setOnCheckedChangeListener(null)
-                requireView().findViewById<CheckBox>(R.id.selectAll).isChecked = not
+                requireView().findViewById<CheckBox>(R.id.selectAll).isChecked = allChecked
                 requireView().findViewById<CheckBox>(R.id.selectAll)
                     .setOnCheckedChangeListener(selectAllCheckedChangeListener)
             }
@@ -371,7 +372,7 @@ class RegisterFragment : BaseFragment(R.layout.fragment_register) {
                     login = requireView().findViewById<RegisterEditText>(R.id.login).text,
                     msisdn = requireView().findViewById<RegisterEditText>(R.id.phone).text,
                     preferredContact = viewModel.preferredContactType
-                        ?: 2,
+                        ?: UserData.PREFERRED_CONTACT_SMS,
                     name = requireView().findViewById<RegisterEditText>(R.id.name).text,
                     password = requireView().findViewById<RegisterEditText>(R.id.pin).text,
                     pesel = requireView().findViewById<RegisterEditText>(R.id.pesel).text,
@@ -388,7 +389,7 @@ class RegisterFragment : BaseFragment(R.layout.fragment_register) {
     }
 
     fun onAgreementCheckedChanged(check: Boolean, agreement: Agreement) {
-        viewModel.checkAgreemnet(check, agreement)
+        viewModel.checkAgreement(check, agreement)
     }
 
     /**

@@ -24,6 +24,7 @@ import pl.evtario.mkarta.repo.AuthorizationRepository
 import pl.evtario.mkarta.repo.MkartaApiRepository
 import pl.calnovan.AndroidResources
 import pl.calnovan.mutableLiveData
+import pl.evtario.mkarta.ui.account.UserData
 import pl.utkala.polishidentifiersutils.PeselUtil
 
 import timber.log.Timber
@@ -48,8 +49,8 @@ class RegisterViewModel(
      */
     fun setPreferredContactTypeByName(item: String) {
         val arrayPrefs = resources.getStringArray(R.array.prefered_contact_type_array)
-        if (item == arrayPrefs[0]) preferredContactType = 1
-        else if (item == arrayPrefs[1]) preferredContactType = 2
+        if (item == arrayPrefs[0]) preferredContactType = UserData.PREFERRED_CONTACT_EMAIL
+        else if (item == arrayPrefs[1]) preferredContactType = UserData.PREFERRED_CONTACT_SMS
     }
 
     fun register(registerRequest: RegisterRequest) {
@@ -77,14 +78,14 @@ class RegisterViewModel(
                     // isLoading stays true through this wait and the login call.
                     delay(5000) // wait 5 seconds before logging in
                     Timber.d("register after wait")
-                    val singInResponse = safeExecute {
+                    val signInResponse = safeExecute {
                         mkartaApiRepository.login(registerRequest.login, registerRequest.password, false)
                     }
-                    if (singInResponse.data != null) {
+                    if (signInResponse.data != null) {
                         // Emits the login used, both to register and to sign in.
                         success.value = registerRequest.login
                     } else {
-                        errorEvent.postValue(ErrorMessage(singInResponse.errorMessage, false))
+                        errorEvent.postValue(ErrorMessage(signInResponse.errorMessage, false))
                     }
                 }
             } else {
@@ -135,7 +136,7 @@ class RegisterViewModel(
         }
     }
 
-    fun checkAgreemnet(isChecked: Boolean, agreement: Agreement) {
+    fun checkAgreement(isChecked: Boolean, agreement: Agreement) {
         val checked = agreements.value?.toMutableList() ?: mutableListOf()
         // Matches by name and updates only the first match, in place. A missing name leaves the
         // list as it was, but it is still reassigned.
@@ -153,14 +154,14 @@ class RegisterViewModel(
      * later fields' messages stale.
      */
     fun validateFields(registerRequest: RegisterRequest): Boolean {
-        val isValidaPesel = validatePesel(registerRequest.pesel)
-        val isValidaName = validateName(registerRequest.name)
-        val isValidaSurname = validateSurname(registerRequest.surname)
-        val isValidaLogin = validateLogin(registerRequest.login)
+        val isValidPesel = validatePesel(registerRequest.pesel)
+        val isValidName = validateName(registerRequest.name)
+        val isValidSurname = validateSurname(registerRequest.surname)
+        val isValidLogin = validateLogin(registerRequest.login)
         val isValidPhone = validatePhone(registerRequest.msisdn)
         val isValidEmail = validateEmail(registerRequest.preferredContact, registerRequest.email)
         val isValidPassword = validatePassword(registerRequest.password)
-        return isValidaPesel && isValidaName && isValidaSurname && isValidPhone && isValidEmail && isValidPassword && isValidaLogin
+        return isValidPesel && isValidName && isValidSurname && isValidPhone && isValidEmail && isValidPassword && isValidLogin
     }
 
     private fun validateLogin(login: String): Boolean {
@@ -242,7 +243,7 @@ class RegisterViewModel(
                 errorFieldsEvent.value = RegisterError(resources.getString(R.string.email_not_valid), "email")
                 false
             }
-            prefferedContact == 1 && email.isEmpty() -> {
+            prefferedContact == UserData.PREFERRED_CONTACT_EMAIL && email.isEmpty() -> {
                 errorFieldsEvent.value = RegisterError(resources.getString(R.string.preffered_contact_type_hint), "email")
                 false
             }

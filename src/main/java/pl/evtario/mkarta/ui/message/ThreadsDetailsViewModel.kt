@@ -44,19 +44,16 @@ class ThreadsDetailsViewModel(
     }
 
     fun sendMsg(msg: String) {
-        // Inside launch, this is the coroutine scope, so the view model is captured here to reach
-        // threadId.
-        val model = this
         viewModelScope.launch {
             isLoading.value = true
             val response = safeExecute {
                 // threadId may still be null here when this message starts a new thread.
-                mkartaApiRepository.addMessage(model.threadId, msg)
+                mkartaApiRepository.addMessage(threadId, msg)
             }
             response.data?.let {
                 screenItems.value = it.messages.sortedBy { it.sendDate }
                 // the server may assign a thread id when the first message starts a new thread
-                model.threadId = it.threadId
+                threadId = it.threadId
             } ?: errorEvent.postValue(response.errorMessage)
             isLoading.value = false
         }

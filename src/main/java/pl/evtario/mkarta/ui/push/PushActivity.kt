@@ -5,6 +5,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import pl.evtario.mkarta.R
+import pl.evtario.mkarta.service.MessagingService
 
 class PushActivity : AppCompatActivity(R.layout.activity_push) {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -16,7 +17,7 @@ class PushActivity : AppCompatActivity(R.layout.activity_push) {
 
         // A missing TITLE or BODY extra shows an empty string instead of the layout's default
         // text.
-        findViewById<TextView>(R.id.pushTitle).text = intent.getStringExtra("TITLE") ?: ""
-        findViewById<TextView>(R.id.pushBody).text = intent.getStringExtra("BODY") ?: ""
+        findViewById<TextView>(R.id.pushTitle).text = intent.getStringExtra(MessagingService.TITLE_KEY) ?: ""
+        findViewById<TextView>(R.id.pushBody).text = intent.getStringExtra(MessagingService.BODY_KEY) ?: ""
     }
 }

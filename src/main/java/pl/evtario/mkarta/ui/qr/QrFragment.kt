@@ -28,26 +28,26 @@ class QrFragment : BaseFragment(R.layout.fragment_qr) {
     private fun handleViews(): Unit = with(viewModel) {
         // With no selected card nothing is encoded and both image views keep their layout content.
         currentCardNumber?.let {
-            val multiFormatWriter = BarcodeEncoder()
+            val barcodeEncoder = BarcodeEncoder()
 
-            val matrixQr = multiFormatWriter.encodeBitmap(
+            val qrBitmap = barcodeEncoder.encodeBitmap(
                 currentCardNumber,
                 BarcodeFormat.QR_CODE,
                 250, 250
             )
 
             requireView().findViewById<ImageView>(R.id.qr)
-                .setImageBitmap(matrixQr)
+                .setImageBitmap(qrBitmap)
 
             // CODE_128 is a linear code, so it gets a wide 300 by 150 bitmap.
-            val matrixBarcode = multiFormatWriter.encodeBitmap(
+            val barcodeBitmap = barcodeEncoder.encodeBitmap(
                 currentCardNumber,
                 BarcodeFormat.CODE_128,
                 300, 150
             )
 
             requireView().findViewById<ImageView>(R.id.barcode)
-                .setImageBitmap(matrixBarcode)
+                .setImageBitmap(barcodeBitmap)
         }
     }
 

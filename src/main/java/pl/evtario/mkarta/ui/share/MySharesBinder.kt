@@ -6,7 +6,7 @@ import com.hftopto.genericadapter.GenericViewBinder
 import pl.evtario.mkarta.R
 import pl.evtario.mkarta.api.MyShares
 
-class MySharesBinder(private val threadOnClick: (MyShares) -> Unit) : GenericViewBinder<MyShares>(
+class MySharesBinder(private val cardOnClick: (MyShares) -> Unit) : GenericViewBinder<MyShares>(
     R.layout.list_item_my_shares,
     MyShares::class,
     viewBinder = { item ->
@@ -14,7 +14,7 @@ class MySharesBinder(private val threadOnClick: (MyShares) -> Unit) : GenericVie
             item.name + " " + item.surname
         itemView.findViewById<Button>(R.id.shareCardButton).setOnClickListener {
             // Each click reports the item bound to this row.
-            threadOnClick(item)
+            cardOnClick(item)
         }
 
         when (item.status) {

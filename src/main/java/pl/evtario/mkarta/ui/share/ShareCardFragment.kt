@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
-import android.widget.EditText
 import kotlinx.android.synthetic.main.fragment_share_card.*
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -49,7 +48,7 @@ class ShareCardFragment : BaseFragment(R.layout.fragment_share_card) {
     private fun handleViews() {
         // The mask inserts spaces into the typed number, so the checks below count or strip spaces
         // instead of using the raw text.
-        val cardInputMask = CardInputMask(cardNr.editText as EditText)
+        val cardInputMask = CardInputMask(cardNr.editText)
         cardInputMask.listen()
         cardNr.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {

@@ -18,7 +18,7 @@ import pl.calnovan.mutableLiveData
  */
 class TransactionsViewModel(val mkartaApiRepository: MkartaApiRepository, private val resources: AndroidResources) : ViewModel() {
     var pagination = 0
-    private var stopPaginaton = false
+    private var stopPagination = false
     val errorEvent = LiveEvent<String>()
     val screenItems = MutableLiveData<List<TransactionScreenItem>>()
     val isLoading = mutableLiveData(false)
@@ -30,7 +30,7 @@ class TransactionsViewModel(val mkartaApiRepository: MkartaApiRepository, privat
 
     fun getTransactions() {
         // Once paging has stopped, calls do nothing until resetPagination.
-        if (!stopPaginaton) {
+        if (!stopPagination) {
             viewModelScope.launch {
                 isLoading.value = true
                 // With no card selected, an empty card number is sent.
@@ -42,7 +42,7 @@ class TransactionsViewModel(val mkartaApiRepository: MkartaApiRepository, privat
                 response.data?.let { transactionsResponse ->
                     when {
                         // No items yet and an empty page means there are no transactions at all.
-                        screenItems.value.isNullOrEmpty() && transactionsResponse.transactions.isNullOrEmpty() -> stopPaginaton = true
+                        screenItems.value.isNullOrEmpty() && transactionsResponse.transactions.isNullOrEmpty() -> stopPagination = true
                         screenItems.value.isNullOrEmpty() && transactionsResponse.transactions.isNullOrEmpty().not() -> {
                             screenItems.value = generateScreenItems(transactionsResponse.transactions)
                             pagination++
@@ -54,7 +54,7 @@ class TransactionsViewModel(val mkartaApiRepository: MkartaApiRepository, privat
                             pagination++
                         }
 
-                        else -> stopPaginaton = true
+                        else -> stopPagination = true
                     }
                 } ?: errorEvent.postValue(response.errorMessage)
                 // Runs after both success and error, so the loading flag is always cleared.
@@ -80,6 +80,6 @@ class TransactionsViewModel(val mkartaApiRepository: MkartaApiRepository, privat
         // An empty list sends the next load down the first-page branch.
         screenItems.value = emptyList()
         pagination = 0
-        stopPaginaton = false
+        stopPagination = false
     }
 }

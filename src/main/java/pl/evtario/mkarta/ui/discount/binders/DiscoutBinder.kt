@@ -42,7 +42,7 @@ class DiscoutBinder(
          */
         if (it.distance != null) {
             holder.itemView.findViewById<TextView>(R.id.distance).visibility = View.VISIBLE
-            holder.itemView.findViewById<TextView>(R.id.distance).text = FormatUtil.formatDistance((it.distance!!.toFloat()))
+            holder.itemView.findViewById<TextView>(R.id.distance).text = FormatUtil.formatDistance(it.distance)
         } else
             holder.itemView.findViewById<TextView>(R.id.distance).visibility = View.GONE
 
